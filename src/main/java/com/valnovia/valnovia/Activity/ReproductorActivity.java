@@ -1,0 +1,979 @@
+package com.valnovia.valnovia.Activity;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.Surface;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.TranslateAnimation;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.a.a.a.n;
+import com.a.a.o;
+import com.a.a.p;
+import com.a.a.u;
+import com.google.android.exoplayer2.d_2;
+import com.google.android.exoplayer2.e_2;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.b.h;
+import com.google.android.exoplayer2.g.f;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.i.c;
+import com.google.android.exoplayer2.j.k;
+import com.google.android.exoplayer2.j.m;
+import com.google.android.exoplayer2.k_2;
+import com.google.android.exoplayer2.l.g;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+import com.valnovia.valnovia.Utilidades.AdUnitIds;
+import com.valnovia.valnovia.Utilidades.AesCipher;
+import com.valnovia.valnovia.Utilidades.AppPreferences;
+import com.valnovia.valnovia.Utilidades.AppUtils;
+import com.valnovia.valnovia.Utilidades.PortalClient;
+import com.valnovia.valnovia.Utilidades.UrlBuilder;
+import com.valnovia.valnovia.adapter.ChannelAdapter;
+import com.valnovia.valnovia.model.Channel;
+import com.valnovia.valnovia.model.Server;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ReproductorActivity extends e implements g {
+    private SimpleExoPlayerView playerView;
+    private w player;
+    private f mediaSource;
+    o requestQueue;
+    AppPreferences prefs;
+    String streamUrl = "";
+    String userAgent = "";
+    int categoryId = 0;
+    int channelCode = 0;
+    int streamType = 0;
+    int channelNumber = 0;
+    String resolvedUrl = "";
+    String requestUrl = "";
+    String playUrl = "";
+    Toolbar toolbar;
+    RelativeLayout loadingLayout;
+    private final com.google.a.e gson = new com.google.a.e();
+    String referer = "";
+    String urlPattern = "";
+    String pageUrl = "";
+    String password = "";
+    boolean channelsVisible = true;
+    boolean externalPlayerAllowed = false;
+    ListView channelList;
+    RelativeLayout selectorLayout;
+    Button selectPlayerButton;
+    Button appPlayerButton;
+    Button alwaysAppButton;
+    ImageView categoriesToggle;
+    ArrayList<Channel> channels = new ArrayList<>();
+    ArrayList<Server> jsonChannels = new ArrayList<>();
+    Timer timer;
+    com.google.android.gms.ads.g interstitialAd;
+    final int requestMethod = 1;
+
+
+
+    private void resolveStream(String streamUrl, String userAgent) {
+        AesCipher aesCipher = new AesCipher("STREAM_KEY_PLACEHOLDER");
+        this.streamUrl = aesCipher.decrypt(streamUrl);
+        this.userAgent = aesCipher.decrypt(userAgent);
+
+        if (isNumeric(this.streamUrl)) {
+            fetchLoginData();
+        } else {
+            if (streamType == 4 || streamType == 5) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            org.a.a_2 conn;
+                            if (password.equals("")) {
+                                conn = c_2.a(pageUrl)
+                                        .b(true).b(ReproductorActivity.this.userAgent).c(referer)
+                                        .a(15000).a(true);
+
+                            } else {
+                                conn = c_2.a(pageUrl)
+                                        .b(true).b(ReproductorActivity.this.userAgent).c(referer)
+                                        .a(15000).a(true).a("password", password)
+                                        .a(org.a.a_2.c.POST);
+                            }
+
+                            org.a.c.g resp = conn.a().e();
+                            Pattern pt = Pattern.compile(urlPattern);
+                            Matcher mt = pt.matcher(resp.toString());
+
+                            while (mt.find()) {
+                                System.out.println("Full match: " + mt.group(0));
+                                for (int i = 1; i <= mt.groupCount(); i++) {
+                                    ReproductorActivity.this.streamUrl = mt.group(i);
+                                    ReproductorActivity.this.streamUrl = ReproductorActivity.this.streamUrl.replace("'", "");
+                                    if (streamType == 4 && !ReproductorActivity.this.streamUrl.toUpperCase().contains("HTTP")) {
+                                        ReproductorActivity.this.streamUrl = "http:" + ReproductorActivity.this.streamUrl;
+                                    } else if (streamType == 5 && !ReproductorActivity.this.streamUrl.toUpperCase().contains("HTTP")) {
+                                        ReproductorActivity.this.streamUrl = "https:" + ReproductorActivity.this.streamUrl;
+                                    }
+                                }
+                            }
+                        } catch (IOException ex) {
+                        }
+
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                launchPlayback();
+                            }
+                        });
+                    }
+                }).start();
+            } else {
+                launchPlayback();
+            }
+        }
+    }
+
+    public static boolean isNumeric(String strNum) {
+        try {
+            Integer.parseInt(strNum);
+        } catch (Exception e) {
+            return false;
+        }
+        return true;
+    }
+
+    private void playStream(String streamUrl) {
+        if (streamUrl.isEmpty()) {
+            Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+            loadingLayout.setVisibility(View.GONE);
+            return;
+        }
+
+        this.streamUrl = streamUrl;
+        loadingLayout.setVisibility(View.VISIBLE);
+        Uri mp4VideoUri = Uri.parse(streamUrl);
+        k bandwidthMeter = new k();
+        m dataSourceFactory = new m(this,
+                userAgent, bandwidthMeter);
+        new com.google.android.exoplayer2.d.c_2();
+        h hlsMediaSource =
+                new h(mp4VideoUri, dataSourceFactory,1, null, null);
+        mediaSource = new f(hlsMediaSource);
+        player.a(mediaSource);
+        player.a(new f_2.a_2() {
+            @Override
+            public void a(int i) {
+                Log.v("MainActivity", "Listener-onRepeatModeChanged...");
+            }
+
+            @Override
+            public void a(boolean b) {
+                Log.v("MainActivity", "Listener-onLoadingChanged...isLoading:" + b);
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(boolean playWhenReady, int playbackState) {
+                Log.v("MainActivity", "Listener-onPlayerStateChanged..." + playbackState);
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(q playbackParameters) {
+                Log.v("MainActivity", "Listener-onPlaybackParametersChanged...");
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(x timeline, Object manifest) {
+                Log.v("MainActivity", "Listener-onTimelineChanged...");
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(com.google.android.exoplayer2.g.o trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
+                Log.v("MainActivity", "Listener-onTracksChanged...");
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a() {
+                Log.v("MainActivity", "Listener-onPositionDiscontinuity...");
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(e_2 error) {
+                Log.v("MainActivity", "Listener-onPlayerError...");
+                player.d();
+                player.a(mediaSource);
+                player.a(true);
+            }
+        });
+        player.a(true);
+        player.a(this);
+    }
+
+    private void playStreamDirect(String streamUrl) {
+        if (streamUrl.isEmpty()) {
+            Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        this.streamUrl = streamUrl;
+
+        Uri mp4VideoUri = Uri.parse(streamUrl);
+        k bandwidthMeter = new k();
+        m dataSourceFactory = new m(this,
+                userAgent, bandwidthMeter);
+        new com.google.android.exoplayer2.d.c_2();
+        h hlsMediaSource =
+                new h(mp4VideoUri, dataSourceFactory,1, null, null);
+        mediaSource = new f(hlsMediaSource);
+        player.a(mediaSource);
+        player.a(new f_2.a_2() {
+            @Override
+            public void a(int i) {
+                Log.v("MainActivity", "Listener-onRepeatModeChanged...");
+            }
+
+            @Override
+            public void a(boolean b) {
+                Log.v("MainActivity", "Listener-onLoadingChanged...isLoading:" + b);
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(boolean playWhenReady, int playbackState) {
+                Log.v("MainActivity", "Listener-onPlayerStateChanged..." + playbackState);
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(q playbackParameters) {
+                Log.v("MainActivity", "Listener-onPlaybackParametersChanged...");
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(x timeline, Object manifest) {
+                Log.v("MainActivity", "Listener-onTimelineChanged...");
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(com.google.android.exoplayer2.g.o trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
+                Log.v("MainActivity", "Listener-onTracksChanged...");
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a() {
+                Log.v("MainActivity", "Listener-onPositionDiscontinuity...");
+                loadingLayout.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void a(e_2 error) {
+                Log.v("MainActivity", "Listener-onPlayerError...");
+                player.d();
+                player.a(mediaSource);
+                player.a(true);
+            }
+        });
+        player.a(true);
+        player.a(this);
+    }
+
+    private void launchPlayback() {
+        playUrl = streamUrl;
+
+        if (prefs.getPlayerPackage() == null ||  prefs.getPlayerPackage().equals("")) {
+            if (prefs.isAlwaysAppPlayer()) {
+                playStream(streamUrl);
+            } else {
+                com.valnovia.valnovia.Utilidades.AppUtils.animateVisibility(selectorLayout, View.VISIBLE);
+            }
+        } else {
+            if (externalPlayerAllowed) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.parse(playUrl), "video/*");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setPackage(prefs.getPlayerPackage());
+                startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                finish();
+            }
+        }
+    }
+
+    private com.google.android.gms.ads.g createInterstitialAd() {
+        com.google.android.gms.ads.g iAd = new com.google.android.gms.ads.g(this);
+        iAd.a(AdUnitIds.interstitialUnitId);
+        iAd.a(new com.google.android.gms.ads.a_2() {
+            @Override public void a() {
+                w player = ReproductorActivity.this.player;
+
+                if (!playUrl.equals("") &&  ( prefs.getPlayerPackage() != null) && !prefs.getPlayerPackage().equals("")) {
+                    if (!playUrl.equals("")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.parse(playUrl), "video/*");
+                        intent.setFlags(268435456);
+                        intent.setPackage(prefs.getPlayerPackage());
+                        startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                        finish();
+                    }
+                }
+                externalPlayerAllowed = true;
+            }
+
+            @Override public void a(int i) {
+                w player = ReproductorActivity.this.player;
+
+                if (!playUrl.equals("") &&  ( prefs.getPlayerPackage() != null) && !prefs.getPlayerPackage().equals("")) {
+                    if (!playUrl.equals("")) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setDataAndType(Uri.parse(playUrl), "video/*");
+                        intent.setFlags(268435456);
+                        intent.setPackage(prefs.getPlayerPackage());
+                        startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                        finish();
+                    }
+                }
+                externalPlayerAllowed = true;
+            }
+
+            @Override public void c() {
+                if (player != null) {
+                    if (!playUrl.equals("") &&  ( prefs.getPlayerPackage() != null) && !prefs.getPlayerPackage().equals("")) {
+                        if (!playUrl.equals("")) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setDataAndType(Uri.parse(playUrl), "video/*");
+                            intent.setFlags(268435456);
+                            intent.setPackage(prefs.getPlayerPackage());
+                            startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                            finish();
+                        }
+                    }
+                    externalPlayerAllowed = true;
+                }
+            }
+        });
+
+        return iAd;
+    }
+
+    private void showAdIfReady() {
+        if (interstitialAd != null) {
+            if (interstitialAd.a()) {
+                interstitialAd.b();
+                timer.cancel();
+                loadingLayout.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    private void loadAdRequest() {
+        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
+        interstitialAd.a(adRequest);
+    }
+
+    private void fetchLoginData(){
+        loadingLayout.setVisibility(View.VISIBLE);
+        UrlBuilder urlBuilder = new UrlBuilder(getApplicationContext());
+        requestUrl = urlBuilder.getChannelsByProviderUrl(channelNumber);
+        n stringRequest = new n(requestMethod,
+                requestUrl, new p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                try
+                {
+                    JSONObject jObj = new JSONObject(response).getJSONObject("Data");
+
+                    final String mac = jObj.get("Mac").toString();
+                    final String login = jObj.get("Login").toString();
+                    final String portal = jObj.get("Portal").toString();
+                    final String image = jObj.get("Image").toString();
+
+                    if (mac != null && !mac.equals("")) {
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                for (int a = 1; ( resolvedUrl.isEmpty() &&  a < 2); a++) {
+                                    resolvedUrl = PortalClient.resolveStream(streamUrl, mac, login, portal, userAgent, image);
+
+                                }
+
+                                playUrl = resolvedUrl;
+
+                                if (prefs.getPlayerPackage() == null ||  prefs.getPlayerPackage().equals("")) {
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                playStreamDirect(resolvedUrl);
+                                            }
+                                            catch (Exception e){
+                                            }
+                                        }
+                                    }).start();
+
+                                } else {
+                                    if (externalPlayerAllowed) {
+                                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                                        intent.setDataAndType(Uri.parse(playUrl), "video/*");
+                                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        intent.setPackage(prefs.getPlayerPackage());
+                                        startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                                        finish();
+                                    }
+                                }
+                            }
+                        }).start();
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+            }
+        });
+
+        requestQueue.a(stringRequest);
+    }
+
+    private void loadChannelList(){
+        UrlBuilder urlBuilder = new UrlBuilder(getApplicationContext());
+        String requestUrl = urlBuilder.getChannelsByCategoryUrl(categoryId, prefs.getUserToken());
+        n stringRequest = new n(requestMethod,
+                requestUrl, new p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                channels = AppUtils.parseChannels(response);
+
+                if (channels != null) {
+                    ChannelAdapter channelAdapter = new ChannelAdapter(ReproductorActivity.this, channels, true);
+                    channelList.setAdapter(channelAdapter);
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+            }
+        });
+
+        requestQueue.a(stringRequest);
+    }
+
+    private void loadChannelByCode(){
+        AesCipher aesCipher = new AesCipher("REQUEST_KEY_PLACEHOLDER");
+        UrlBuilder urlBuilder = new UrlBuilder(getApplicationContext());
+        String channelCodeEncrypted = "";
+        byte[] channelCodeBytes = new byte[0];
+
+        try {
+            channelCodeBytes = String.valueOf(channelCode).getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        channelCodeEncrypted = aesCipher.encrypt(channelCodeBytes);
+
+        try {
+            channelCodeEncrypted = URLEncoder.encode(channelCodeEncrypted,"utf-8");
+        }
+        catch(Exception ex){}
+
+        String requestUrl = urlBuilder.getChannelByChannelIdUrl(channelCodeEncrypted, prefs.getUserToken());
+        loadingLayout.setVisibility(View.VISIBLE);
+
+        n stringRequest = new n(requestMethod,
+                requestUrl, new p.b_2<String>() {
+            @Override
+            public void a(String response) {
+                channels = AppUtils.parseChannels(response);
+
+                if (channels != null) {
+                    if (channels.size() > 0) {
+                        AesCipher aesCipher = new AesCipher("STREAM_KEY_PLACEHOLDER");
+                        streamUrl = aesCipher.decrypt(channels.get(0).getCmd());
+                        userAgent = aesCipher.decrypt(channels.get(0).getUrlReproductor());
+
+                        if (isNumeric(streamUrl)){
+                            fetchLoginData();
+                        }
+                        else {
+                            playUrl = streamUrl;
+
+                            if (prefs.getPlayerPackage() == null ||  prefs.getPlayerPackage().equals("")) {
+                                if (prefs.isAlwaysAppPlayer()) {
+                                    playStream(streamUrl);
+                                } else {
+                                    AppUtils.animateVisibility(selectorLayout, View.VISIBLE);
+                                }
+                            } else {
+                                if (externalPlayerAllowed) {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setDataAndType(Uri.parse(playUrl), "video/*");
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setPackage(prefs.getPlayerPackage());
+                                    startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                                    finish();
+                                }
+                            }
+                        }
+
+                    }
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+            }
+        });
+
+        requestQueue.a(stringRequest);
+    }
+
+    private void loadChannelFromJson(){
+        AppPreferences preferences = new AppPreferences(this);
+        UrlBuilder urlBuilder = new UrlBuilder(getApplicationContext());
+        String requestUrl = urlBuilder.getServersUrl();
+        AesCipher aesCipher = new AesCipher("REQUEST_KEY_PLACEHOLDER");
+        String userId = "";
+        String jsonId = "";
+        byte[] userIdBytes = new byte[0];
+        byte[] jsonIdBytes = new byte[0];
+
+        try {
+            userIdBytes = String.valueOf(preferences.getUserId()).getBytes("UTF-8");
+            jsonIdBytes = String.valueOf(channelCode).getBytes("UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        userId = aesCipher.encrypt(userIdBytes);
+        jsonId = aesCipher.encrypt(jsonIdBytes);
+
+        JSONObject jsonBody = new JSONObject();
+
+        try {
+            jsonBody.put("UsuarioidS", userId);
+            jsonBody.put("IdS", jsonId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        com.a.a.a.k jsonRequest = new com.a.a.a.k(requestMethod,
+                requestUrl, jsonBody, new p.b_2<JSONObject>() {
+            @Override
+            public void a(JSONObject response) {
+                jsonChannels = AppUtils.parseServers(response.toString());
+
+                if (jsonChannels != null) {
+                    if (jsonChannels.size() > 0) {
+                        AesCipher aesCipher = new AesCipher("STREAM_KEY_PLACEHOLDER");
+                        streamUrl = aesCipher.decrypt(jsonChannels.get(0).getCmd());
+
+                        if (isNumeric(streamUrl)){
+                            fetchLoginData();
+                        }
+                        else {
+                            playUrl = streamUrl;
+
+                            if (prefs.getPlayerPackage() == null ||  prefs.getPlayerPackage().equals("")) {
+                                if (prefs.isAlwaysAppPlayer()) {
+                                    playStream(streamUrl);
+                                } else {
+                                    AppUtils.animateVisibility(selectorLayout, View.VISIBLE);
+                                }
+                            } else {
+                                if (externalPlayerAllowed) {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setDataAndType(Uri.parse(playUrl), "video/*");
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.setPackage(prefs.getPlayerPackage());
+                                    startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+                                    finish();
+                                }
+                            }
+                        }
+
+                    }
+                }
+            }
+        }, new p.a_2() {
+            @Override
+            public void a(u error) {
+            }
+        });
+
+        requestQueue.a(jsonRequest);
+    }
+
+    @Override
+    public void a(int droppedFrames, long elapsedMs) {
+
+    }
+
+    @Override
+    public void onConfigurationChanged (Configuration newConfig){
+        super.onConfigurationChanged(newConfig);
+
+        int orientation = newConfig.orientation;
+        switch (orientation) {
+            case Configuration.ORIENTATION_LANDSCAPE:
+                break;
+            case Configuration.ORIENTATION_PORTRAIT:
+                break;
+            case Configuration.ORIENTATION_SQUARE:
+                break;
+            case Configuration.ORIENTATION_UNDEFINED:
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(1024, 1024);
+        setContentView(col.tvpatodos.tvpatodos.R.layout.activity_reproductor);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        prefs = new AppPreferences(getApplicationContext());
+
+        Bundle bundle = getIntent().getExtras();
+
+        if (bundle != null) {
+            streamUrl = (String) bundle.get("UrlCanal");
+            categoryId = (int) bundle.get("CategoriaLiveID");
+            channelCode = (int) bundle.get("CodCanal");
+            streamType = (int) bundle.get("Tipo");
+            userAgent = (String) bundle.get("Ureproductor");
+            channelNumber = (int) bundle.get("Number");
+            referer = (String) bundle.get("Refer");
+            urlPattern = (String) bundle.get("Extencion");
+            pageUrl = (String) bundle.get("UrlPage");
+            password = (String) bundle.get("Contrasena");
+        }
+
+        categoriesToggle = findViewById(col.tvpatodos.tvpatodos.R.id.imgCategorias);
+        channelList = findViewById(col.tvpatodos.tvpatodos.R.id.lstcanalescategoria);
+        selectorLayout = findViewById(col.tvpatodos.tvpatodos.R.id.lytReproductorSelect);
+        selectPlayerButton = findViewById(col.tvpatodos.tvpatodos.R.id.btnSeleccionarReproductor);
+        appPlayerButton = findViewById(col.tvpatodos.tvpatodos.R.id.btnReproductorAplicacion);
+        alwaysAppButton = findViewById(col.tvpatodos.tvpatodos.R.id.btnReproductorAplicacionSiempre);
+        requestQueue = com.a.a.a.o.a(this);
+        toolbar = findViewById(col.tvpatodos.tvpatodos.R.id.toolbarr);
+        a(toolbar);
+        loadingLayout = findViewById(col.tvpatodos.tvpatodos.R.id.lytCargando);
+
+        categoriesToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showAdIfReady();
+            }
+        });
+
+        appPlayerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                playStream(playUrl);
+                com.valnovia.valnovia.Utilidades.AppUtils.animateVisibility(selectorLayout, View.GONE);
+            }
+        });
+
+        alwaysAppButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                prefs.setAlwaysAppPlayer(true);
+                playStream(playUrl);
+                com.valnovia.valnovia.Utilidades.AppUtils.animateVisibility(selectorLayout, View.GONE);
+            }
+        });
+
+        selectPlayerButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.parse(playUrl), "video/*");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
+            }
+        });
+
+        selectorLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+            }
+        });
+
+        channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent channelIntent = new Intent(getApplicationContext(), ReproductorActivity.class);
+                channelIntent.putExtra("CodCanal", channels.get(position).getChannelId());
+                channelIntent.putExtra("Titulo", channels.get(position).getName());
+                channelIntent.putExtra("Descripcion", channels.get(position).getSynopsis());
+                channelIntent.putExtra("UrlCanal", channels.get(position).getCmd());
+                channelIntent.putExtra("CategoriaLiveID", channels.get(position).getCategoryId());
+                channelIntent.putExtra("Tipo", channels.get(position).getType());
+                channelIntent.putExtra("Ureproductor", channels.get(position).getUrlReproductor());
+                channelIntent.putExtra("Number", channels.get(position).getNumber());
+                channelIntent.putExtra("Refer", channels.get(position).getRefer());
+                channelIntent.putExtra("Extencion", channels.get(position).getExtension());
+                channelIntent.putExtra("UrlPage", channels.get(position).getUrlPage());
+                channelIntent.putExtra("Contrasena", channels.get(position).getPassword());
+                startActivity(channelIntent);
+                finish();
+            }
+        });
+
+        if ( prefs.getLaunchCount() < 2 || streamType == 2 || prefs.getAdMode() == 1) {
+            if (prefs.getPremiumStatus() == 0) {
+                interstitialAd = createInterstitialAd();
+                loadAdRequest();
+            }else{
+                externalPlayerAllowed = true;
+            }
+        }
+
+        loadingLayout.setVisibility(View.VISIBLE);
+        timer = new Timer();
+        timer.schedule(
+                new TimerTask() {
+                    @Override
+                    public void run() {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showAdIfReady();
+                            }
+                        });
+                    }
+                }, 0, 1000);
+
+        if (android.support.v4.content.b_2.b(this, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
+
+            //We don't have the WAKE_LOCK permission.
+            android.support.v4.a.a_2.a(this,
+                    new String[]{ Manifest.permission.WAKE_LOCK },
+                    1);
+
+        } else {
+
+            //We have the WAKE_LOCK permission, so we can keep the CPU on.
+            PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                    "no sleep");
+            wakeLock.acquire();
+        }
+
+        k bandwidthMeter = new k();
+        com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory =
+                new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
+        c trackSelector =
+                new c(videoTrackSelectionFactory);
+        com.google.android.exoplayer2.c_2 loadControl = new com.google.android.exoplayer2.c_2();
+        player =
+                g_2.a(new d_2(this, null, 2), trackSelector, loadControl);
+
+        // Bind the player to the view.
+        playerView = new SimpleExoPlayerView(this);
+        playerView = findViewById(col.tvpatodos.tvpatodos.R.id.vvReproductor);
+        playerView.setUseController(true);
+        playerView.requestFocus();
+        playerView.setPlayer(player);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        toolbar.setVisibility(View.GONE);
+
+        categoriesToggle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (channelsVisible) {
+                    if (channels.size() > 0) {
+                        channelsVisible = false;
+                        categoriesToggle.setImageResource(col.tvpatodos.tvpatodos.R.drawable.ic_arrowrightbox);
+                        slideUp(channelList);
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Los canales no fueron cargados", Toast.LENGTH_LONG).show();
+                    }
+                } else {
+                    channelsVisible = true;
+                    categoriesToggle.setImageResource(col.tvpatodos.tvpatodos.R.drawable.ic_viewheadline);
+                    slideDown(channelList);
+                }
+            }
+        });
+
+        if (streamType == 3) {
+            categoriesToggle.setVisibility(View.GONE);
+            loadChannelFromJson();
+        }else {
+            loadChannelList();
+            if(!streamUrl.equals("")) {
+                resolveStream(streamUrl, userAgent);
+            }else{
+                loadChannelByCode();
+            }
+        }
+    }
+
+    @Override
+    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        Log.v("MainActivity", "onVideoSizeChanged [ width: "+ width + " height: " + height + "]");
+    }
+
+    @Override
+    public void a(Surface surface) {
+
+    }
+
+    @Override
+    public void a(k_2 format) {
+
+    }
+
+    @Override
+    public void a(com.google.android.exoplayer2.b.d decoderCounters) {
+
+    }
+
+    @Override
+    public void b(com.google.android.exoplayer2.b.d decoderCounters) {
+
+    }
+
+    @Override
+    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onRestart() {
+        if (player != null) {
+            player.a(mediaSource);
+            player.a(true);
+        }
+        super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        Log.v("MainActivity", "onDestroy()...");
+        if (player != null) {
+            player.e();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+
+        if (player != null) {
+            player.d();
+        }
+        super.onStop();
+    }
+
+    @Override
+    protected void onPause() {
+        w player = ReproductorActivity.this.player;
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+            {
+                // If request is cancelled, the result arrays are empty.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+
+                    //We now have the WAKE_LOCK permission, so we can keep the CPU on.
+                    PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+                    PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                            "no sleep");
+                    wakeLock.acquire();
+
+                }
+                return;
+            }
+        }
+    }
+
+    public void slideDown(View view){
+        TranslateAnimation animate = new TranslateAnimation(
+                0,    // fromXDelta
+                view.getHeight(),  // toXDelta
+                0,               // fromYDelta
+                0);                // toYDelta
+
+        animate.setDuration(500);
+        animate.setFillAfter(true);
+        view.startAnimation(animate);
+
+        view.setVisibility(View.GONE);
+    }
+
+    // slide the view in horizontally from one width to its right
+    public void slideUp(View view){
+        view.setVisibility(View.VISIBLE);
+        TranslateAnimation animate = new TranslateAnimation(
+                view.getWidth(),  // fromXDelta
+                0,    // toXDelta
+                0,               // fromYDelta
+                0);                 // toYDelta
+
+        animate.setDuration(500);
+        animate.setFillAfter(true);
+
+        view.startAnimation(animate);
+    }
+}

@@ -1,0 +1,222 @@
+package com.valnovia.valnovia.Activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import col.tvpatodos.tvpatodos.R;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.valnovia.valnovia.ViewIds;
+import com.valnovia.valnovia.Utilidades.AdUnitIds;
+import com.valnovia.valnovia.Utilidades.AppPreferences;
+import com.valnovia.valnovia.Utilidades.AppUtils;
+import com.valnovia.valnovia.Utilidades.ChannelItem;
+import com.valnovia.valnovia.Utilidades.UrlBuilder;
+import com.valnovia.valnovia.model.NamedItem;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+public final class ReproductorDefault extends AppCompatActivity {
+
+    private Timer timer;
+    private InterstitialAd interstitialAd;
+
+    public AdView adView;
+    private ArrayList<ChannelItem> reproductores = new ArrayList();
+    private ArrayList<NamedItem> items = new ArrayList();
+
+    private final void populateList(ArrayList<NamedItem> items) {
+        this.reproductores = AppUtils.getInstalledApps(true,this.getApplicationContext(),items);
+        Context context = (Context)this;
+        ArrayList<ChannelItem> reproductorList = this.reproductores;
+
+        ListView listView = (ListView)this.findViewCached(ViewIds.Ids.lstReproductores);
+        ReproductorAdapter adapter = new ReproductorAdapter(context,reproductorList,listView,items);
+
+        ListView reproductoresListView = (ListView)this.findViewCached(ViewIds.Ids.lstReproductores);
+        reproductoresListView.setAdapter((ListAdapter)adapter);
+    }
+
+    public final ArrayList<ChannelItem> getReproductores() {
+        return this.reproductores;
+    }
+
+    public final ArrayList<NamedItem> getItems() {
+        return this.items;
+    }
+
+    public final void setItems(ArrayList<NamedItem> items) {
+        this.items = items;
+    }
+
+    private final InterstitialAd createInterstitialAd() {
+        InterstitialAd ad = new InterstitialAd((Context) this);
+        ad.setAdUnitId(AdUnitIds.adUnitId2);
+        ad.setAdListener(new AdListener() {
+            @Override
+            public void a() {
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+            }
+
+            @Override
+            public void c() {
+            }
+        });
+        return ad;
+    }
+
+    private HashMap _$_findViewCache;
+
+    private final void showInterstitialIfReady() {
+        InterstitialAd ad = interstitialAd;
+
+        if(ad != null && ad.a()) {
+            ad = interstitialAd;
+
+            ad.b();
+            Timer adTimer = timer;
+
+            adTimer.cancel();
+        }
+    }
+
+    private final void loadReproductores() {
+        AppPreferences prefs = new AppPreferences(this.getApplicationContext());
+        RequestQueue requestQueue = Volley.newRequestQueue((Context) this);
+        UrlBuilder urlBuilder = new UrlBuilder(this.getApplicationContext());
+        String url = urlBuilder.getPlayersUrl();
+        RelativeLayout progressRelativeLayout = (RelativeLayout)this.findViewCached(ViewIds.Ids.lytCargando);
+        progressRelativeLayout.setVisibility(View.VISIBLE);
+        Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                ArrayList<NamedItem> names = AppUtils.parseNames(response.toString());
+                ReproductorDefault.this.setItems(names);
+                ReproductorDefault activity = ReproductorDefault.this;
+                ArrayList<NamedItem> loadedItems = ReproductorDefault.this.getItems();
+
+                ReproductorDefault.bindItemsAfterLoad(activity, loadedItems);
+                RelativeLayout loadingLayout = (RelativeLayout) ReproductorDefault.this.findViewCached(ViewIds.Ids.lytCargando);
+                loadingLayout.setVisibility(View.GONE);
+            }
+        };
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
+            @Override
+            public final void onErrorResponse(VolleyError error) {
+                RelativeLayout loadingLayout = (RelativeLayout)ReproductorDefault.this.findViewCached(ViewIds.Ids.lytCargando);
+                loadingLayout.setVisibility(View.GONE);
+            }
+        };
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST,url,null,responseListener,errorListener);
+        requestQueue.add(jsonRequest);
+    }
+
+    private final void loadInterstitialRequest() {
+        AdRequest adRequest = (new AdRequest.Builder()).build();
+        interstitialAd.loadAd(adRequest);
+    }
+
+    public static final void onAdTimerTick(ReproductorDefault activity) {
+        activity.showInterstitialIfReady();
+    }
+
+    public View findViewCached(int i) {
+        if(this._$_findViewCache == null) {
+            this._$_findViewCache = new HashMap();
+        }
+
+        View view = (View)this._$_findViewCache.get(Integer.valueOf(i));
+        if(view == null) {
+            view = this.findViewById(i);
+            this._$_findViewCache.put(Integer.valueOf(i),view);
+        }
+
+        return view;
+    }
+
+    public static final void bindItemsAfterLoad(ReproductorDefault activity, ArrayList items) {
+        activity.populateList(items);
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_reproductordefault);
+        this.setSupportActionBar((Toolbar)this.findViewCached(ViewIds.Ids.toolbar));
+        final AppPreferences prefs = new AppPreferences(this.getApplicationContext());
+        ((Button)this.findViewCached(ViewIds.Ids.btnAceptar)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+            public final void onClick(View view) {
+                ReproductorDefault.this.finish();
+            }
+        }));
+        if(prefs.getPremium() == 0) {
+            this.interstitialAd = this.createInterstitialAd();
+            this.loadInterstitialRequest();
+            this.timer = new Timer();
+            Timer adTimer = this.timer;
+
+            // Checks every second whether the interstitial is ready to be shown
+            adTimer.schedule((TimerTask)(new TimerTask() {
+                public void run() {
+                    ReproductorDefault.this.runOnUiThread((Runnable)(new Runnable() {
+                        public final void run() {
+                            ReproductorDefault.onAdTimerTick(ReproductorDefault.this);
+                        }
+                    }));
+                }
+            }), 0L, 1000L);
+        }
+        ((ListView)this.findViewCached(ViewIds.Ids.lstReproductores)).setOnItemClickListener((AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ArrayList<ChannelItem> reproductorList = ReproductorDefault.this.getReproductores();
+
+                if (reproductorList.get(position).count == 0) {
+                    prefs.setDefaultPlayer(ReproductorDefault.this.getReproductores().get(position).subtitle);
+                } else {
+                    prefs.setDefaultPlayer((String) null);
+                }
+
+                Context context = (Context) ReproductorDefault.this;
+                reproductorList = ReproductorDefault.this.getReproductores();
+
+                ListView listView = (ListView) ReproductorDefault.this.findViewCached(ViewIds.Ids.lstReproductores);
+                ArrayList<NamedItem> currentItems = ReproductorDefault.this.getItems();
+
+                ReproductorAdapter adapter = new ReproductorAdapter(context, reproductorList, listView, currentItems);
+                ListView reproductoresListView = (ListView) ReproductorDefault.this.findViewCached(ViewIds.Ids.lstReproductores);
+                reproductoresListView.setAdapter((ListAdapter) adapter);
+            }
+        }));
+
+        View foundView = this.findViewById(R.id.adView);
+        this.adView = (AdView)foundView;
+        AdRequest adRequest = (new AdRequest.Builder()).build();
+
+        this.adView.loadAd(adRequest);
+        this.loadReproductores();
+    }
+}

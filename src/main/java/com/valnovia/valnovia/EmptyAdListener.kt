@@ -1,0 +1,9 @@
+package com.valnovia.valnovia
+
+import com.google.android.gms.ads.AdListener
+
+class EmptyAdListener : AdListener() {
+    override fun a() {}
+    override fun a(errorCode: Int) {}
+    override fun c() {}
+}
