@@ -7,13 +7,13 @@ import java.util.Calendar
 
 class AdCounterListener(private val prefs: AppPreferences) : AdListener() {
     override fun a() { super.a() }
-    override fun a(errorCode: Int) { super.a(errorCode) }
+    override fun onAdFailedToLoad(errorCode: Int) { super.onAdFailedToLoad(errorCode) }
     override fun b() { super.b() }
     override fun c() {
         try {
             val cal = Calendar.getInstance()
             prefs.day = cal.get(Calendar.DAY_OF_MONTH)
-            prefs.clicks = prefs.totalClicks + 1
+            prefs.clicks = prefs.clicks + 1
         } catch (ignored: Exception) {}
     }
     override fun d() { super.d() }

@@ -4,6 +4,6 @@ import com.google.android.gms.ads.AdListener
 
 class EmptyAdListener : AdListener() {
     override fun a() {}
-    override fun a(errorCode: Int) {}
+    override fun onAdFailedToLoad(errorCode: Int) {}
     override fun c() {}
 }

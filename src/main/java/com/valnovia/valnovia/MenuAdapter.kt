@@ -43,7 +43,7 @@ class MenuAdapter(private val context: Context, private val listaDatos: ArrayLis
         holder.categoryText.text = listaDatos[position].name
         // Every visibility is set in both branches, because a recycled view still shows the state
         // of the row it last displayed.
-        if (listaDatos[position].blocked) {
+        if (listaDatos[position].isBlocked) {
             holder.lockIcon.visibility = View.VISIBLE
         } else {
             holder.lockIcon.visibility = View.GONE

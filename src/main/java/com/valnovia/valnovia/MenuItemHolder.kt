@@ -11,9 +11,9 @@ import col.tvpatodos.tvpatodos.R
  * Each lookup is cast to a non-null type, so a null view or a missing id throws at construction.
  */
 class MenuItemHolder(view: View?) {
-    val categoryText: TextView = view?.findViewById(R.id.txtCategoria) as TextView
-    val categoryIcon: ImageView = view?.findViewById(R.id.imgCategoria) as ImageView
-    val lockIcon: ImageView = view?.findViewById(R.id.imgBloqueda) as ImageView
-    val settingsLayout: RelativeLayout = view?.findViewById(R.id.lytAjustes) as RelativeLayout
-    val categoriesLayout: RelativeLayout = view?.findViewById(R.id.lytCategorias) as RelativeLayout
+    val categoryText: TextView = view?.findViewById<TextView>(R.id.txtCategoria) as TextView
+    val categoryIcon: ImageView = view?.findViewById<ImageView>(R.id.imgCategoria) as ImageView
+    val lockIcon: ImageView = view?.findViewById<ImageView>(R.id.imgBloqueda) as ImageView
+    val settingsLayout: RelativeLayout = view?.findViewById<RelativeLayout>(R.id.lytAjustes) as RelativeLayout
+    val categoriesLayout: RelativeLayout = view?.findViewById<RelativeLayout>(R.id.lytCategorias) as RelativeLayout
 }

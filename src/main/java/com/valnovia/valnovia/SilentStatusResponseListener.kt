@@ -1,9 +1,9 @@
 package com.valnovia.valnovia
 
-import com.a.a.p
+import com.android.volley.Response
 
 import org.json.JSONObject
 
-object SilentStatusResponseListener : p.b_2<JSONObject> {
-    override fun a(response: JSONObject) {}
+object SilentStatusResponseListener : Response.Listener<JSONObject> {
+    override fun onResponse(response: JSONObject) {}
 }

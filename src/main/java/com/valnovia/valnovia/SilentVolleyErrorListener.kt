@@ -1,8 +1,8 @@
 package com.valnovia.valnovia
 
-import com.a.a.p
-import com.a.a.u
+import com.android.volley.Response
+import com.android.volley.VolleyError
 
-object SilentVolleyErrorListener : p.a_2 {
-    override fun a(error: u) {}
+object SilentVolleyErrorListener : Response.ErrorListener {
+    override fun onErrorResponse(error: VolleyError) {}
 }

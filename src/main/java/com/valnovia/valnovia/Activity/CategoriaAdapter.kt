@@ -83,7 +83,7 @@ class CategoriaAdapter(private val context: Context, private val listaDatos: Arr
         holder.titleText.text = listaDatos[position].name
         // Background, icon and label are set in both branches, so a recycled view never keeps
         // another row's lock state.
-        if (listaDatos[position].blocked) {
+        if (listaDatos[position].isBlocked) {
             holder.cardLayout.setBackgroundResource(R.drawable.bordercategoria)
             holder.lockIcon.visibility = View.VISIBLE
             holder.lockText.text = "Desbloquear"
@@ -96,14 +96,14 @@ class CategoriaAdapter(private val context: Context, private val listaDatos: Arr
         // The listener is replaced on every bind so that it uses the current position. It flips
         // the flag and redraws the row before the server answers.
         holder.lockText.setOnClickListener {
-            if (listaDatos[position].blocked) {
-                listaDatos[position].blocked = false
+            if (listaDatos[position].isBlocked) {
+                listaDatos[position].isBlocked = false
                 holder.cardLayout.setBackgroundResource(R.drawable.bordercanal)
                 holder.lockIcon.visibility = View.GONE
                 holder.lockText.text = "Bloquear"
                 sendBlockRequest(listaDatos[position].categoryId, 0, holder)
             } else {
-                listaDatos[position].blocked = true
+                listaDatos[position].isBlocked = true
                 holder.cardLayout.setBackgroundResource(R.drawable.bordercategoria)
                 holder.lockIcon.visibility = View.VISIBLE
                 holder.lockText.text = "Desbloquear"
@@ -131,10 +131,10 @@ class CategoriaAdapter(private val context: Context, private val listaDatos: Arr
     }
 
     class CategoryRowHolder(view: View?) {
-        val cardLayout: CardView = view?.findViewById(R.id.lytFondoCategoria) as CardView
-        val loadingLayout: RelativeLayout = view?.findViewById(R.id.lytCargandoItem) as RelativeLayout
-        val titleText: TextView = view?.findViewById(R.id.txtTitulo) as TextView
-        val lockIcon: ImageView = view?.findViewById(R.id.imgBloqueda) as ImageView
-        val lockText: TextView = view?.findViewById(R.id.txtBloqueo) as TextView
+        val cardLayout: CardView = view?.findViewById<CardView>(R.id.lytFondoCategoria) as CardView
+        val loadingLayout: RelativeLayout = view?.findViewById<RelativeLayout>(R.id.lytCargandoItem) as RelativeLayout
+        val titleText: TextView = view?.findViewById<TextView>(R.id.txtTitulo) as TextView
+        val lockIcon: ImageView = view?.findViewById<ImageView>(R.id.imgBloqueda) as ImageView
+        val lockText: TextView = view?.findViewById<TextView>(R.id.txtBloqueo) as TextView
     }
 }

@@ -22,7 +22,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.valnovia.valnovia.ViewIds;
 import com.valnovia.valnovia.Utilidades.AdUnitIds;
 import com.valnovia.valnovia.Utilidades.AppPreferences;
 import com.valnovia.valnovia.Utilidades.AppUtils;
@@ -67,10 +66,10 @@ public final class CategoriaBloqueadaActivity extends AppCompatActivity {
     private final void showInterstitialIfReady() {
         InterstitialAd ad = interstitialAd;
 
-        if(ad != null && ad.a()) {
+        if(ad != null && ad.isLoaded()) {
             ad = interstitialAd;
 
-            ad.b();
+            ad.show();
             Timer adTimer = timer;
 
             adTimer.cancel();
@@ -86,24 +85,24 @@ public final class CategoriaBloqueadaActivity extends AppCompatActivity {
         AppPreferences prefs = new AppPreferences(this.getApplicationContext());
         RequestQueue requestQueue = Volley.newRequestQueue((Context) this);
         UrlBuilder urlBuilder = new UrlBuilder(this.getApplicationContext());
-        String url = urlBuilder.getCategoriesUrl(prefs.getId(), AdUnitIds.requestKey);
-        RelativeLayout progressRelativeLayout = (RelativeLayout)this.findViewCached(ViewIds.Ids.lytCargando);
+        String url = urlBuilder.categoriesUrl(prefs.getId(), AdUnitIds.interstitialAdUnitId);
+        RelativeLayout progressRelativeLayout = (RelativeLayout)this.findViewCached(R.id.lytCargando);
         progressRelativeLayout.setVisibility(View.VISIBLE);
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 ArrayList<Category> categories = AppUtils.parseCategories(response.toString());
                 CategoriaAdapter adapter = new CategoriaAdapter((Context)CategoriaBloqueadaActivity.this,categories);
-                ListView categoriasListView = (ListView)CategoriaBloqueadaActivity.this.findViewCached(ViewIds.Ids.lstCategorias);
+                ListView categoriasListView = (ListView)CategoriaBloqueadaActivity.this.findViewCached(R.id.lstCategorias);
                 categoriasListView.setAdapter((ListAdapter)adapter);
-                RelativeLayout progressRelativeLayout = (RelativeLayout)CategoriaBloqueadaActivity.this.findViewCached(ViewIds.Ids.lytCargando);
+                RelativeLayout progressRelativeLayout = (RelativeLayout)CategoriaBloqueadaActivity.this.findViewCached(R.id.lytCargando);
                 progressRelativeLayout.setVisibility(View.GONE);
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
-                RelativeLayout progressRelativeLayout = (RelativeLayout) CategoriaBloqueadaActivity.this.findViewCached(ViewIds.Ids.lytCargando);
+                RelativeLayout progressRelativeLayout = (RelativeLayout) CategoriaBloqueadaActivity.this.findViewCached(R.id.lytCargando);
                 progressRelativeLayout.setVisibility(View.GONE);
             }
         };
@@ -132,10 +131,10 @@ public final class CategoriaBloqueadaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_categoriabloqueada);
-        this.setSupportActionBar((Toolbar)this.findViewCached(ViewIds.Ids.toolbar));
+        this.setSupportActionBar((Toolbar)this.findViewCached(R.id.toolbar));
         AppPreferences prefs = new AppPreferences(this.getApplicationContext());
         this.loadCategorias();
-        ((Button)this.findViewCached(ViewIds.Ids.btnAceptar)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.findViewCached(R.id.btnAceptar)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View view) {
                 CategoriaBloqueadaActivity.this.finish();
             }

@@ -191,9 +191,9 @@ public class Login_Activity extends AppCompatActivity {
                         List<AppInfo> info = AppUtils.parseAppInfo(response);
                         if(info != null && info.size() > 0) {
                             if (type == 1)
-                                descripcionAvisoText.setText(info.get(0).getAcercaDe());
+                                descripcionAvisoText.setText(info.get(0).getAbout());
                             else
-                                descripcionAvisoText.setText(info.get(0).getAvisoLegal());
+                                descripcionAvisoText.setText(info.get(0).getPrivacyNotice());
                         }
                         else
                             descripcionAvisoText.setText("Ocurrio un error al consultar");

@@ -7,7 +7,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Surface;
@@ -22,10 +22,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.android.exoplayer2.d_2;
 import com.google.android.exoplayer2.e_2;
 import com.google.android.exoplayer2.f_2;
@@ -60,15 +60,15 @@ import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReproductorActivity extends e implements g {
+public class ReproductorActivity extends AppCompatActivity implements g {
     private SimpleExoPlayerView playerView;
     private w player;
     private f mediaSource;
-    o requestQueue;
+    RequestQueue requestQueue;
     AppPreferences prefs;
     String streamUrl = "";
     String userAgent = "";
@@ -81,7 +81,7 @@ public class ReproductorActivity extends e implements g {
     String playUrl = "";
     Toolbar toolbar;
     RelativeLayout loadingLayout;
-    private final com.google.a.e gson = new com.google.a.e();
+    private final com.google.gson.Gson gson = new com.google.gson.Gson();
     String referer = "";
     String urlPattern = "";
     String pageUrl = "";
@@ -97,7 +97,7 @@ public class ReproductorActivity extends e implements g {
     ArrayList<Channel> channels = new ArrayList<>();
     ArrayList<Server> jsonChannels = new ArrayList<>();
     Timer timer;
-    com.google.android.gms.ads.g interstitialAd;
+    com.google.android.gms.ads.InterstitialAd interstitialAd;
     final int requestMethod = 1;
 
 
@@ -115,20 +115,20 @@ public class ReproductorActivity extends e implements g {
                     @Override
                     public void run() {
                         try {
-                            org.a.a_2 conn;
+                            org.jsoup.Connection conn;
                             if (password.equals("")) {
-                                conn = c_2.a(pageUrl)
-                                        .b(true).b(ReproductorActivity.this.userAgent).c(referer)
-                                        .a(15000).a(true);
+                                conn = Jsoup.connect(pageUrl)
+                                        .ignoreContentType(true).userAgent(ReproductorActivity.this.userAgent).referrer(referer)
+                                        .timeout(15000).followRedirects(true);
 
                             } else {
-                                conn = c_2.a(pageUrl)
-                                        .b(true).b(ReproductorActivity.this.userAgent).c(referer)
-                                        .a(15000).a(true).a("password", password)
-                                        .a(org.a.a_2.c.POST);
+                                conn = Jsoup.connect(pageUrl)
+                                        .ignoreContentType(true).userAgent(ReproductorActivity.this.userAgent).referrer(referer)
+                                        .timeout(15000).followRedirects(true).data("password", password)
+                                        .method(org.jsoup.Connection.Method.POST);
                             }
 
-                            org.a.c.g resp = conn.a().e();
+                            org.jsoup.nodes.Document resp = conn.execute().parse();
                             Pattern pt = Pattern.compile(urlPattern);
                             Matcher mt = pt.matcher(resp.toString());
 
@@ -316,7 +316,7 @@ public class ReproductorActivity extends e implements g {
     private void launchPlayback() {
         playUrl = streamUrl;
 
-        if (prefs.getPlayerPackage() == null ||  prefs.getPlayerPackage().equals("")) {
+        if (prefs.getDefaultPlayer() == null ||  prefs.getDefaultPlayer().equals("")) {
             if (prefs.isAlwaysAppPlayer()) {
                 playStream(streamUrl);
             } else {
@@ -327,26 +327,26 @@ public class ReproductorActivity extends e implements g {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(playUrl), "video/*");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.setPackage(prefs.getPlayerPackage());
+                intent.setPackage(prefs.getDefaultPlayer());
                 startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
                 finish();
             }
         }
     }
 
-    private com.google.android.gms.ads.g createInterstitialAd() {
-        com.google.android.gms.ads.g iAd = new com.google.android.gms.ads.g(this);
-        iAd.a(AdUnitIds.interstitialUnitId);
-        iAd.a(new com.google.android.gms.ads.a_2() {
+    private com.google.android.gms.ads.InterstitialAd createInterstitialAd() {
+        com.google.android.gms.ads.InterstitialAd iAd = new com.google.android.gms.ads.InterstitialAd(this);
+        iAd.setAdUnitId(AdUnitIds.interstitialAdUnitId);
+        iAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override public void a() {
                 w player = ReproductorActivity.this.player;
 
-                if (!playUrl.equals("") &&  ( prefs.getPlayerPackage() != null) && !prefs.getPlayerPackage().equals("")) {
+                if (!playUrl.equals("") &&  ( prefs.getDefaultPlayer() != null) && !prefs.getDefaultPlayer().equals("")) {
                     if (!playUrl.equals("")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(playUrl), "video/*");
                         intent.setFlags(268435456);
-                        intent.setPackage(prefs.getPlayerPackage());
+                        intent.setPackage(prefs.getDefaultPlayer());
                         startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
                         finish();
                     }
@@ -354,15 +354,15 @@ public class ReproductorActivity extends e implements g {
                 externalPlayerAllowed = true;
             }
 
-            @Override public void a(int i) {
+            @Override public void onAdFailedToLoad(int i) {
                 w player = ReproductorActivity.this.player;
 
-                if (!playUrl.equals("") &&  ( prefs.getPlayerPackage() != null) && !prefs.getPlayerPackage().equals("")) {
+                if (!playUrl.equals("") &&  ( prefs.getDefaultPlayer() != null) && !prefs.getDefaultPlayer().equals("")) {
                     if (!playUrl.equals("")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(playUrl), "video/*");
                         intent.setFlags(268435456);
-                        intent.setPackage(prefs.getPlayerPackage());
+                        intent.setPackage(prefs.getDefaultPlayer());
                         startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
                         finish();
                     }
@@ -372,12 +372,12 @@ public class ReproductorActivity extends e implements g {
 
             @Override public void c() {
                 if (player != null) {
-                    if (!playUrl.equals("") &&  ( prefs.getPlayerPackage() != null) && !prefs.getPlayerPackage().equals("")) {
+                    if (!playUrl.equals("") &&  ( prefs.getDefaultPlayer() != null) && !prefs.getDefaultPlayer().equals("")) {
                         if (!playUrl.equals("")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.parse(playUrl), "video/*");
                             intent.setFlags(268435456);
-                            intent.setPackage(prefs.getPlayerPackage());
+                            intent.setPackage(prefs.getDefaultPlayer());
                             startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
                             finish();
                         }
@@ -392,8 +392,8 @@ public class ReproductorActivity extends e implements g {
 
     private void showAdIfReady() {
         if (interstitialAd != null) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
                 timer.cancel();
                 loadingLayout.setVisibility(View.GONE);
             }
@@ -401,18 +401,18 @@ public class ReproductorActivity extends e implements g {
     }
 
     private void loadAdRequest() {
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        interstitialAd.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
     }
 
     private void fetchLoginData(){
         loadingLayout.setVisibility(View.VISIBLE);
         UrlBuilder urlBuilder = new UrlBuilder(getApplicationContext());
         requestUrl = urlBuilder.getChannelsByProviderUrl(channelNumber);
-        n stringRequest = new n(requestMethod,
-                requestUrl, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(requestMethod,
+                requestUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try
                 {
                     JSONObject jObj = new JSONObject(response).getJSONObject("Data");
@@ -433,7 +433,7 @@ public class ReproductorActivity extends e implements g {
 
                                 playUrl = resolvedUrl;
 
-                                if (prefs.getPlayerPackage() == null ||  prefs.getPlayerPackage().equals("")) {
+                                if (prefs.getDefaultPlayer() == null ||  prefs.getDefaultPlayer().equals("")) {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -450,7 +450,7 @@ public class ReproductorActivity extends e implements g {
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setDataAndType(Uri.parse(playUrl), "video/*");
                                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        intent.setPackage(prefs.getPlayerPackage());
+                                        intent.setPackage(prefs.getDefaultPlayer());
                                         startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
                                         finish();
                                     }
@@ -464,22 +464,22 @@ public class ReproductorActivity extends e implements g {
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void loadChannelList(){
         UrlBuilder urlBuilder = new UrlBuilder(getApplicationContext());
-        String requestUrl = urlBuilder.getChannelsByCategoryUrl(categoryId, prefs.getUserToken());
-        n stringRequest = new n(requestMethod,
-                requestUrl, new p.b_2<String>() {
+        String requestUrl = urlBuilder.channelsByCategoryUrl(categoryId, prefs.getId());
+        StringRequest stringRequest = new StringRequest(requestMethod,
+                requestUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 channels = AppUtils.parseChannels(response);
 
                 if (channels != null) {
@@ -487,13 +487,13 @@ public class ReproductorActivity extends e implements g {
                     channelList.setAdapter(channelAdapter);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void loadChannelByCode(){
@@ -515,13 +515,13 @@ public class ReproductorActivity extends e implements g {
         }
         catch(Exception ex){}
 
-        String requestUrl = urlBuilder.getChannelByChannelIdUrl(channelCodeEncrypted, prefs.getUserToken());
+        String requestUrl = urlBuilder.getChannelByChannelIdUrl(channelCodeEncrypted, prefs.getId());
         loadingLayout.setVisibility(View.VISIBLE);
 
-        n stringRequest = new n(requestMethod,
-                requestUrl, new p.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(requestMethod,
+                requestUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 channels = AppUtils.parseChannels(response);
 
                 if (channels != null) {
@@ -536,7 +536,7 @@ public class ReproductorActivity extends e implements g {
                         else {
                             playUrl = streamUrl;
 
-                            if (prefs.getPlayerPackage() == null ||  prefs.getPlayerPackage().equals("")) {
+                            if (prefs.getDefaultPlayer() == null ||  prefs.getDefaultPlayer().equals("")) {
                                 if (prefs.isAlwaysAppPlayer()) {
                                     playStream(streamUrl);
                                 } else {
@@ -547,7 +547,7 @@ public class ReproductorActivity extends e implements g {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(Uri.parse(playUrl), "video/*");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.setPackage(prefs.getPlayerPackage());
+                                    intent.setPackage(prefs.getDefaultPlayer());
                                     startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
                                     finish();
                                 }
@@ -557,13 +557,13 @@ public class ReproductorActivity extends e implements g {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     private void loadChannelFromJson(){
@@ -595,10 +595,10 @@ public class ReproductorActivity extends e implements g {
             e.printStackTrace();
         }
 
-        com.a.a.a.k jsonRequest = new com.a.a.a.k(requestMethod,
-                requestUrl, jsonBody, new p.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(requestMethod,
+                requestUrl, jsonBody, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 jsonChannels = AppUtils.parseServers(response.toString());
 
                 if (jsonChannels != null) {
@@ -612,7 +612,7 @@ public class ReproductorActivity extends e implements g {
                         else {
                             playUrl = streamUrl;
 
-                            if (prefs.getPlayerPackage() == null ||  prefs.getPlayerPackage().equals("")) {
+                            if (prefs.getDefaultPlayer() == null ||  prefs.getDefaultPlayer().equals("")) {
                                 if (prefs.isAlwaysAppPlayer()) {
                                     playStream(streamUrl);
                                 } else {
@@ -623,7 +623,7 @@ public class ReproductorActivity extends e implements g {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                     intent.setDataAndType(Uri.parse(playUrl), "video/*");
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.setPackage(prefs.getPlayerPackage());
+                                    intent.setPackage(prefs.getDefaultPlayer());
                                     startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
                                     finish();
                                 }
@@ -633,13 +633,13 @@ public class ReproductorActivity extends e implements g {
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
-        requestQueue.a(jsonRequest);
+        requestQueue.add(jsonRequest);
     }
 
     @Override
@@ -684,7 +684,7 @@ public class ReproductorActivity extends e implements g {
             channelCode = (int) bundle.get("CodCanal");
             streamType = (int) bundle.get("Tipo");
             userAgent = (String) bundle.get("Ureproductor");
-            channelNumber = (int) bundle.get("Number");
+            channelNumber = bundle.getInt("Number");
             referer = (String) bundle.get("Refer");
             urlPattern = (String) bundle.get("Extencion");
             pageUrl = (String) bundle.get("UrlPage");
@@ -697,9 +697,9 @@ public class ReproductorActivity extends e implements g {
         selectPlayerButton = findViewById(col.tvpatodos.tvpatodos.R.id.btnSeleccionarReproductor);
         appPlayerButton = findViewById(col.tvpatodos.tvpatodos.R.id.btnReproductorAplicacion);
         alwaysAppButton = findViewById(col.tvpatodos.tvpatodos.R.id.btnReproductorAplicacionSiempre);
-        requestQueue = com.a.a.a.o.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         toolbar = findViewById(col.tvpatodos.tvpatodos.R.id.toolbarr);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         loadingLayout = findViewById(col.tvpatodos.tvpatodos.R.id.lytCargando);
 
         categoriesToggle.setOnClickListener(new View.OnClickListener() {
@@ -764,8 +764,8 @@ public class ReproductorActivity extends e implements g {
             }
         });
 
-        if ( prefs.getLaunchCount() < 2 || streamType == 2 || prefs.getAdMode() == 1) {
-            if (prefs.getPremiumStatus() == 0) {
+        if ( prefs.getClicks() < 2 || streamType == 2 || prefs.getShowAds() == 1) {
+            if (prefs.getPremium() == 0) {
                 interstitialAd = createInterstitialAd();
                 loadAdRequest();
             }else{
@@ -788,10 +788,10 @@ public class ReproductorActivity extends e implements g {
                     }
                 }, 0, 1000);
 
-        if (android.support.v4.content.b_2.b(this, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED) {
 
             //We don't have the WAKE_LOCK permission.
-            android.support.v4.a.a_2.a(this,
+            android.support.v4.app.ActivityCompat.requestPermissions(this,
                     new String[]{ Manifest.permission.WAKE_LOCK },
                     1);
 

@@ -103,11 +103,11 @@ class ReproductorAdapter(private val context: Context, private val listaDatos: A
     }
 
     private class PlayerRowHolder(view: View?) {
-        val cardLayout: CardView = view?.findViewById(R.id.lytFondoCategoria) as CardView
-        val loadingLayout: RelativeLayout = view?.findViewById(R.id.lytCargandoItem) as RelativeLayout
-        val titleText: TextView = view?.findViewById(R.id.txtTitulo) as TextView
-        val lockIcon: ImageView = view?.findViewById(R.id.imgBloqueda) as ImageView
-        val lockText: TextView = view?.findViewById(R.id.txtBloqueo) as TextView
-        val logo: ImageView = view?.findViewById(R.id.imgLogo) as ImageView
+        val cardLayout: CardView = view?.findViewById<CardView>(R.id.lytFondoCategoria) as CardView
+        val loadingLayout: RelativeLayout = view?.findViewById<RelativeLayout>(R.id.lytCargandoItem) as RelativeLayout
+        val titleText: TextView = view?.findViewById<TextView>(R.id.txtTitulo) as TextView
+        val lockIcon: ImageView = view?.findViewById<ImageView>(R.id.imgBloqueda) as ImageView
+        val lockText: TextView = view?.findViewById<TextView>(R.id.txtBloqueo) as TextView
+        val logo: ImageView = view?.findViewById<ImageView>(R.id.imgLogo) as ImageView
     }
 }

@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
-import com.valnovia.valnovia.ViewIds;
 import com.valnovia.valnovia.Utilidades.AdUnitIds;
 import com.valnovia.valnovia.Utilidades.AppPreferences;
 import com.valnovia.valnovia.Utilidades.AppUtils;
@@ -52,10 +51,10 @@ public final class ReproductorDefault extends AppCompatActivity {
         Context context = (Context)this;
         ArrayList<ChannelItem> reproductorList = this.reproductores;
 
-        ListView listView = (ListView)this.findViewCached(ViewIds.Ids.lstReproductores);
+        ListView listView = (ListView)this.findViewCached(R.id.lstReproductores);
         ReproductorAdapter adapter = new ReproductorAdapter(context,reproductorList,listView,items);
 
-        ListView reproductoresListView = (ListView)this.findViewCached(ViewIds.Ids.lstReproductores);
+        ListView reproductoresListView = (ListView)this.findViewCached(R.id.lstReproductores);
         reproductoresListView.setAdapter((ListAdapter)adapter);
     }
 
@@ -95,10 +94,10 @@ public final class ReproductorDefault extends AppCompatActivity {
     private final void showInterstitialIfReady() {
         InterstitialAd ad = interstitialAd;
 
-        if(ad != null && ad.a()) {
+        if(ad != null && ad.isLoaded()) {
             ad = interstitialAd;
 
-            ad.b();
+            ad.show();
             Timer adTimer = timer;
 
             adTimer.cancel();
@@ -110,7 +109,7 @@ public final class ReproductorDefault extends AppCompatActivity {
         RequestQueue requestQueue = Volley.newRequestQueue((Context) this);
         UrlBuilder urlBuilder = new UrlBuilder(this.getApplicationContext());
         String url = urlBuilder.getPlayersUrl();
-        RelativeLayout progressRelativeLayout = (RelativeLayout)this.findViewCached(ViewIds.Ids.lytCargando);
+        RelativeLayout progressRelativeLayout = (RelativeLayout)this.findViewCached(R.id.lytCargando);
         progressRelativeLayout.setVisibility(View.VISIBLE);
         Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
             @Override
@@ -121,14 +120,14 @@ public final class ReproductorDefault extends AppCompatActivity {
                 ArrayList<NamedItem> loadedItems = ReproductorDefault.this.getItems();
 
                 ReproductorDefault.bindItemsAfterLoad(activity, loadedItems);
-                RelativeLayout loadingLayout = (RelativeLayout) ReproductorDefault.this.findViewCached(ViewIds.Ids.lytCargando);
+                RelativeLayout loadingLayout = (RelativeLayout) ReproductorDefault.this.findViewCached(R.id.lytCargando);
                 loadingLayout.setVisibility(View.GONE);
             }
         };
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public final void onErrorResponse(VolleyError error) {
-                RelativeLayout loadingLayout = (RelativeLayout)ReproductorDefault.this.findViewCached(ViewIds.Ids.lytCargando);
+                RelativeLayout loadingLayout = (RelativeLayout)ReproductorDefault.this.findViewCached(R.id.lytCargando);
                 loadingLayout.setVisibility(View.GONE);
             }
         };
@@ -166,9 +165,9 @@ public final class ReproductorDefault extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_reproductordefault);
-        this.setSupportActionBar((Toolbar)this.findViewCached(ViewIds.Ids.toolbar));
+        this.setSupportActionBar((Toolbar)this.findViewCached(R.id.toolbar));
         final AppPreferences prefs = new AppPreferences(this.getApplicationContext());
-        ((Button)this.findViewCached(ViewIds.Ids.btnAceptar)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.findViewCached(R.id.btnAceptar)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
             public final void onClick(View view) {
                 ReproductorDefault.this.finish();
             }
@@ -190,7 +189,7 @@ public final class ReproductorDefault extends AppCompatActivity {
                 }
             }), 0L, 1000L);
         }
-        ((ListView)this.findViewCached(ViewIds.Ids.lstReproductores)).setOnItemClickListener((AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
+        ((ListView)this.findViewCached(R.id.lstReproductores)).setOnItemClickListener((AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ArrayList<ChannelItem> reproductorList = ReproductorDefault.this.getReproductores();
 
@@ -203,11 +202,11 @@ public final class ReproductorDefault extends AppCompatActivity {
                 Context context = (Context) ReproductorDefault.this;
                 reproductorList = ReproductorDefault.this.getReproductores();
 
-                ListView listView = (ListView) ReproductorDefault.this.findViewCached(ViewIds.Ids.lstReproductores);
+                ListView listView = (ListView) ReproductorDefault.this.findViewCached(R.id.lstReproductores);
                 ArrayList<NamedItem> currentItems = ReproductorDefault.this.getItems();
 
                 ReproductorAdapter adapter = new ReproductorAdapter(context, reproductorList, listView, currentItems);
-                ListView reproductoresListView = (ListView) ReproductorDefault.this.findViewCached(ViewIds.Ids.lstReproductores);
+                ListView reproductoresListView = (ListView) ReproductorDefault.this.findViewCached(R.id.lstReproductores);
                 reproductoresListView.setAdapter((ListAdapter) adapter);
             }
         }));

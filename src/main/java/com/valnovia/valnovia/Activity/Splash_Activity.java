@@ -80,7 +80,7 @@ public class Splash_Activity extends Activity {
                 if(data!=null && data.size()>0){
                     session.setShowAds(data.get(0).getShowAds());
                     if(data.get(0).getVersion()!=expectedVersion){
-                        downloadUrl = data.get(0).getDownloadUrl();
+                        downloadUrl = data.get(0).getUrlApk();
                         AppUtils.animateVisibility(versionInfoLayout,View.VISIBLE);
                     }else{
                         goToNextScreen();
@@ -140,12 +140,12 @@ public class Splash_Activity extends Activity {
 
     private void goToNextScreen(){
         Intent goTo = null;
-        if(session.getUser()!=null){
+        if(session.getId()!=null){
             goTo = new Intent(getApplicationContext(), MainActivity.class);
         }else{
-            session.setUser(null);
-            session.setUserId(null);
-            session.setUserName(null);
+            session.setId(null);
+            session.setUserId(0);
+            session.setName(null);
             goTo = new Intent(getApplicationContext(), Login_Activity.class);
         }
         goTo.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -171,12 +171,12 @@ public class Splash_Activity extends Activity {
         // Reset the daily counter when the day of month changes
         try {
             int currdate = Calendar.getInstance().get(Calendar.DATE);
-            if(session.getLastDay()!=currdate){
-                if(session.getDayCount()<2){
-                    session.setDailyFlag(true);
+            if(session.getDay()!=currdate){
+                if(session.getClicks()<2){
+                    session.setShowInfo(true);
                 }
-                session.setLastDay(currdate);
-                session.setDayCount(0);
+                session.setDay(currdate);
+                session.setClicks(0);
             }
         }catch (Exception e){
         }
@@ -220,7 +220,7 @@ public class Splash_Activity extends Activity {
         String msg = getString(R.string.msg_subscribed);
 
         String token = FirebaseInstanceId.getInstance().getToken();
-        session.setPushToken(token);
+        session.setToken(token);
 
     }
 

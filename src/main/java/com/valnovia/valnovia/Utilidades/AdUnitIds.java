@@ -13,5 +13,8 @@ public class AdUnitIds {
     public static String adUnitId6 = "YOUR_AD_UNIT_ID_6";
     public static String adUnitId7 = "YOUR_AD_UNIT_ID_7";
     public static String adUnitId8 = "YOUR_AD_UNIT_ID_8";
+    public static String interstitialAdUnitId = "YOUR_INTERSTITIAL_AD_UNIT_ID";
+    public static String altAdUnitId = "YOUR_ALT_AD_UNIT_ID";
+    public static String bannerAdUnitId = "YOUR_BANNER_AD_UNIT_ID";
 
 }

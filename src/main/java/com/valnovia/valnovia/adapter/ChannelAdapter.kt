@@ -11,9 +11,9 @@ import android.widget.BaseAdapter
 
 import col.tvpatodos.tvpatodos.R
 
-import com.a.a.a.k
-import com.a.a.a.o
-import com.b.a.t
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.toolbox.Volley
+import com.squareup.picasso.Picasso
 import com.valnovia.valnovia.Activity.ReproductorActivity
 import com.valnovia.valnovia.Activity.SeriesActivity
 import com.valnovia.valnovia.Utilidades.AesCipher
@@ -59,13 +59,13 @@ class ChannelAdapter(
 
         // The lock icon is hidden only for unblocked channels; blocked rows keep whatever
         // visibility the layout gives it.
-        if (!channels[position].blocked) {
+        if (!channels[position].isBlocked) {
             holder.lockedIcon.visibility = View.GONE
         }
 
         // Only the favorite state changes the star here; non-favorites keep the layout's default
         // image.
-        if (channels[position].favorite) {
+        if (channels[position].isFavorite) {
             holder.favoriteIcon.setImageResource(R.drawable.stary)
         }
 
@@ -74,13 +74,13 @@ class ChannelAdapter(
         // An empty logo string skips the remote load and goes straight to the placeholder below.
         if (!channels[position].logo.equals("", false)) {
             try {
-                t.a(context)
-                    .a(channels[position].logo)
-                    .a(200, 200)
-                    .b()
-                    .a(R.drawable.placeholder)
-                    .b(R.drawable.placeholder)
-                    .a(holder.logo)
+                Picasso.with(context)
+                    .load(channels[position].logo)
+                    .resize(200, 200)
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .into(holder.logo)
                 // Set only if building the load request threw nothing; a later network failure is
                 // covered by the error image instead.
                 thumbnailLoaded = true
@@ -89,13 +89,13 @@ class ChannelAdapter(
         }
 
         if (!thumbnailLoaded) {
-            t.a(context)
-                .a(R.drawable.placeholder)
-                .a(200, 200)
-                .b()
-                .a(R.drawable.placeholder)
-                .b(R.drawable.placeholder)
-                .a(holder.logo)
+            Picasso.with(context)
+                .load(R.drawable.placeholder)
+                .resize(200, 200)
+                .centerCrop()
+                .placeholder(R.drawable.placeholder)
+                .error(R.drawable.placeholder)
+                .into(holder.logo)
         }
 
         view.setOnClickListener(object : View.OnClickListener {
@@ -174,11 +174,11 @@ class ChannelAdapter(
             override fun onClick(v: View) {
                 // The model and icon flip before the request is sent and are not reverted if the
                 // request fails.
-                if (channels[position].favorite) {
-                    channels[position].favorite = false
+                if (channels[position].isFavorite) {
+                    channels[position].isFavorite = false
                     holder.favoriteIcon.setImageResource(R.drawable.starg)
                 } else {
-                    channels[position].favorite = true
+                    channels[position].isFavorite = true
                     holder.favoriteIcon.setImageResource(R.drawable.stary)
                 }
                 // Both the adding and the removing of a favorite send the same request.
@@ -191,7 +191,7 @@ class ChannelAdapter(
 
     // Posts the encrypted channel and user ids, showing the loading view until the reply arrives
     private fun sendFavoriteRequest(channelId: Int, holder: ChannelListViewHolder) {
-        val requestQueue = o.a(context)
+        val requestQueue = Volley.newRequestQueue(context)
         val url = UrlBuilder(context).channelDetailUrl
         val preferences = AppPreferences(context)
         // One cipher instance encrypts both ids with the same key.
@@ -224,10 +224,10 @@ class ChannelAdapter(
         holder.loadingLayout.visibility = View.VISIBLE
 
         // 1 = POST
-        val request = k(1, url, payload,
+        val request = JsonObjectRequest(1, url, payload,
             ChannelLoadListener(holder),
             ChannelErrorListener(holder))
 
-        requestQueue.a(request)
+        requestQueue.add(request)
     }
 }

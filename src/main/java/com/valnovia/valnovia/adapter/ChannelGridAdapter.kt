@@ -9,10 +9,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
 import col.tvpatodos.tvpatodos.R
-import com.a.a.a.k
-import com.a.a.p
-import com.a.a.u
-import com.b.a.t
+import com.android.volley.toolbox.JsonObjectRequest
+import com.android.volley.Response
+import com.android.volley.VolleyError
+import com.android.volley.toolbox.Volley
+import com.squareup.picasso.Picasso
 import com.valnovia.valnovia.Activity.ReproductorActivity
 import com.valnovia.valnovia.Activity.SeriesActivity
 import com.valnovia.valnovia.Utilidades.AesCipher
@@ -64,13 +65,13 @@ internal class ChannelGridAdapter
 
         // The lock icon is only hidden, never shown again, so this relies on each row being
         // freshly inflated with the icon visible by default.
-        if (!channels[i].blocked) {
+        if (!channels[i].isBlocked) {
             holder.lockedIcon.visibility = android.view.View.GONE
         }
 
         // The star is only switched to the filled image here; an unfavorited row keeps whatever
         // image the layout declares.
-        if (channels[i].favorite) {
+        if (channels[i].isFavorite) {
             holder.favoriteIcon.setImageResource(R.drawable.stary)
         }
 
@@ -82,13 +83,13 @@ internal class ChannelGridAdapter
         // below.
         if (!logoUrl.equals("")) {
             try {
-                t.a(context)
-                        .a(logoUrl)
-                        .a(200, 200)
-                        .b()
-                        .a(R.drawable.placeholder)
-                        .b(R.drawable.placeholder)
-                        .a(holder.logo)
+                Picasso.with(context)
+                        .load(logoUrl)
+                        .resize(200, 200)
+                        .centerCrop()
+                        .placeholder(R.drawable.placeholder)
+                        .error(R.drawable.placeholder)
+                        .into(holder.logo)
             } catch (exception: Exception) {
                 // Only exceptions thrown while building the request land here; a download that
                 // fails later is handled by the error image set on the request.
@@ -101,13 +102,13 @@ internal class ChannelGridAdapter
 
         // Sino ponemos el logo por defecto
         if (!success) {
-            t.a(context)
-                    .a(R.drawable.placeholder)
-                    .a(200, 200)
-                    .b()
-                    .a(R.drawable.placeholder)
-                    .b(R.drawable.placeholder)
-                    .a(holder.logo)
+            Picasso.with(context)
+                    .load(R.drawable.placeholder)
+                    .resize(200, 200)
+                    .centerCrop()
+                    .placeholder(R.drawable.placeholder)
+                    .error(R.drawable.placeholder)
+                    .into(holder.logo)
         }
 
         view.setOnClickListener {
@@ -195,11 +196,11 @@ internal class ChannelGridAdapter
 
             // The local state and star flip before the request is sent and are not rolled back if
             // the request fails.
-            if (channels[i].favorite) {
-                channels[i].favorite = false
+            if (channels[i].isFavorite) {
+                channels[i].isFavorite = false
                 holder.favoriteIcon.setImageResource(R.drawable.starg)
             } else {
-                channels[i].favorite = true
+                channels[i].isFavorite = true
                 holder.favoriteIcon.setImageResource(R.drawable.stary)
             }
 
@@ -216,7 +217,7 @@ internal class ChannelGridAdapter
 
 
         // A new request queue is created on every favorite toggle.
-        val queue = com.a.a.a.o.a(context)
+        val queue = Volley.newRequestQueue(context)
         val url = UrlBuilder(context).getChannelDetailUrl()
 
         val customer = AppPreferences(context)
@@ -262,15 +263,15 @@ internal class ChannelGridAdapter
         val responseListener = HideLoadingOnSuccessListener(channelHolder)
         val errorListener = HideLoadingOnErrorListener(channelHolder)
         // 1 = metodo POST
-        val jsonRequest = k(1, url, bodyData, responseListener, errorListener)
+        val jsonRequest = JsonObjectRequest(1, url, bodyData, responseListener, errorListener)
 
-        queue.a(jsonRequest)
+        queue.add(jsonRequest)
     }
 
     // Hides the loading overlay of the row that sent the request once a JSON response arrives.
-    private class HideLoadingOnSuccessListener(private val holder: ChannelGridViewHolder) : p.b_2<JSONObject> {
+    private class HideLoadingOnSuccessListener(private val holder: ChannelGridViewHolder) : Response.Listener<JSONObject> {
 
-        override fun a(response: JSONObject) {
+        override fun onResponse(response: JSONObject) {
 
             holder.loadingLayout.visibility = android.view.View.GONE
         }
@@ -278,9 +279,9 @@ internal class ChannelGridAdapter
 
     // Hides the loading overlay on any request error so the row is not left stuck showing
     // progress.
-    private class HideLoadingOnErrorListener(private val holder: ChannelGridViewHolder) : p.a_2 {
+    private class HideLoadingOnErrorListener(private val holder: ChannelGridViewHolder) : Response.ErrorListener {
 
-        override fun a(error: u) {
+        override fun onErrorResponse(error: VolleyError) {
 
             holder.loadingLayout.visibility = android.view.View.GONE
         }
