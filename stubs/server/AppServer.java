@@ -39,14 +39,12 @@ public class AppServer implements HttpHandler {
 
     /** The server's whole state, as data.json gives it and the app changes it. */
     public final JSONObject data;
-    private final String service;
     private final HttpServer http;
     /** Portal session tokens, each to the portal account it was given for. */
     private final Map<String, JSONObject> tokens = new HashMap<>();
 
     private AppServer() throws IOException, JSONException {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs", "server", "data.json")), StandardCharsets.UTF_8));
-        service = data.getString("ServiceUrl");
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this);
         http.start();
@@ -75,6 +73,7 @@ public class AppServer implements HttpHandler {
             JSONObject body = text.startsWith("{") ? new JSONObject(text) : new JSONObject();
             JSONObject pages = data.getJSONObject("Paginas");
             JSONObject portals = data.getJSONObject("Portales");
+            String service = data.getString("ServiceUrl");
             if (url.equals("http://service-host.example/Usuario/dgasdyqwetahsdha")) {
                 reply = service;
                 type = "text/plain";
