@@ -8,11 +8,13 @@ import android.widget.ListView;
 
 import com.valnovia.valnovia.Activity.Login_Activity;
 import com.valnovia.valnovia.Activity.Splash_Activity;
+import com.valnovia.valnovia.Utilidades.AppPreferences;
 import com.valnovia.valnovia.model.Category;
 import com.valnovia.valnovia.model.Channel;
 
 import col.tvpatodos.tvpatodos.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class NewUserTest extends ServerTestBase {
 
     @Test
-    public void splashThenQuickAccessThenTheServersCategoriesAndChannels() {
+    public void splashThenQuickAccessThenTheServersCategoriesAndChannels() throws Exception {
         setAndroidId("demo-device");
         Application app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(Splash_Activity.class).setup();
@@ -39,5 +41,8 @@ public class NewUserTest extends ServerTestBase {
         assertEquals("Deportes", ((Category) menu.getAdapter().getItem(7)).getName());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Canal Uno", ((Channel) list.getAdapter().getItem(0)).getName());
+        JSONObject user = server.data.getJSONArray("Usuarios").getJSONObject(1);
+        assertEquals("demo-device", user.getString("Usuariofacebookid"));
+        assertEquals(new AppPreferences(app).getToken(), user.getString("Token"));
     }
 }

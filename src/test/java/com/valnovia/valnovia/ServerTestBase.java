@@ -8,6 +8,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListView;
+
+import col.tvpatodos.tvpatodos.R;
+
+import com.valnovia.valnovia.Activity.Login_Activity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +62,16 @@ public abstract class ServerTestBase {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Quick access from Login_Activity as the given device, and MainActivity once its channels are listed. */
+    public static MainActivity quickAccess(String androidId) {
+        setAndroidId(androidId);
+        Robolectric.buildActivity(Login_Activity.class).setup().get().findViewById(R.id.btnAccesoRapido).performClick();
+        MainActivity main = next(MainActivity.class);
+        ListView list = main.findViewById(R.id.lstcanales);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return main;
     }
 
     /** The device's ANDROID_ID, which quick access turns into the user's id. */
