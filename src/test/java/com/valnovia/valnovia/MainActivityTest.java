@@ -300,6 +300,12 @@ public class MainActivityTest extends ServerTestBase {
         main.getFragmentManager().executePendingTransactions();
         PlayerFragment dialog = (PlayerFragment) main.getFragmentManager().findFragmentByTag("simple dialog");
         assertEquals("Canal Portal", ((TextView) dialog.getView().findViewById(R.id.txtTitulo)).getText().toString());
+        dialog.getView().findViewById(R.id.btnReproducir).performClick();
+        Intent played = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(ReproductorActivity.class.getName(), played.getComponent().getClassName());
+        assertEquals(11, played.getIntExtra("CodCanal", 0));
+        assertEquals(5, played.getIntExtra("Number", 0));
+        assertEquals("1012", new AesCipher("STREAM_KEY_PLACEHOLDER").decrypt(played.getStringExtra("UrlCanal")));
 
         pick((ListView) main.findViewById(R.id.lstMenu), 6);
         waitFor(() -> list.getAdapter().getCount() == 1);
