@@ -85,10 +85,6 @@ public class MainActivityTest extends ServerTestBase {
                 .put("Contrasena", password).put("EsPremium", 0).put("Bloqueadas", ids));
     }
 
-    private static void pick(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     private static String name(ListView list, int position) {
         return ((Channel) list.getAdapter().getItem(position)).getName();
     }

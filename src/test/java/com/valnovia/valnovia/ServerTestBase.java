@@ -74,6 +74,11 @@ public abstract class ServerTestBase {
         return main;
     }
 
+    /** A tap on the list's row at that position, as the list's item click. */
+    public static void pick(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
     /** The device's ANDROID_ID, which quick access turns into the user's id. */
     public static void setAndroidId(String id) {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, id);
