@@ -65,6 +65,8 @@ public class MainActivityTest extends ServerTestBase {
         for (int i = 0; i < names.length; i++) {
             assertEquals(names[i], ((Category) menu.getAdapter().getItem(i)).getName());
         }
+        layOut(main);
+        assertEquals(2, ((ListView) main.findViewById(R.id.lstcanales)).getChildCount());
         GridView grid = main.findViewById(R.id.grCanales);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("Canal Portal", ((Channel) grid.getAdapter().getItem(1)).getName());

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ListView;
 
 import col.tvpatodos.tvpatodos.R;
@@ -77,6 +78,14 @@ public abstract class ServerTestBase {
     /** A tap on the list's row at that position, as the list's item click. */
     public static void pick(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    /** Lays the activity's window out on a 480x800 screen, as a phone shows it. */
+    public static void layOut(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 480, 800);
     }
 
     /** The device's ANDROID_ID, which quick access turns into the user's id. */

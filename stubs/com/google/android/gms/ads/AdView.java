@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's banner view: no ad service here, so a load ends in the listener's
-// onAdFailedToLoad, and a click on the view is reported as an ad click.
+// onAdFailedToLoad, the view takes no room as it shows no ad, and a click on it is reported as an ad click.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -25,6 +25,11 @@ public class AdView extends View {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(resolveSize(0, widthMeasureSpec), resolveSize(0, heightMeasureSpec));
     }
 
     public AdSize getAdSize() { return adSize; }
