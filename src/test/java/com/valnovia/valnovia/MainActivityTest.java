@@ -137,6 +137,11 @@ public class MainActivityTest extends ServerTestBase {
         old.setText("0000");
         main.findViewById(R.id.btnAceptarCambio).performClick();
         assertEquals("Contraseña Incorrecta", old.getError().toString());
+
+        user("demo-device").put("Bloqueadas", new JSONArray().put(1).put(2).put(6).put(7));
+        shadowOf(main).clickMenuItem(R.id.action_update);
+        waitFor(() -> ((Category) menu.getAdapter().getItem(7)).isBlocked());
+        assertEquals(View.GONE, main.findViewById(R.id.lytCargando).getVisibility());
     }
 
     @Test
@@ -321,6 +326,7 @@ public class MainActivityTest extends ServerTestBase {
         assertEquals(Login_Activity.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(null, prefs.getId());
         assertTrue(main.isFinishing());
+        assertTrue(destroyStopsTimer(main, "timer"));
     }
 
     @Test

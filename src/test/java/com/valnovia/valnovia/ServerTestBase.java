@@ -15,14 +15,19 @@ import col.tvpatodos.tvpatodos.R;
 
 import com.valnovia.valnovia.Activity.Login_Activity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -86,6 +91,21 @@ public abstract class ServerTestBase {
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 480, 800);
+    }
+
+    /** Ends the finished activity as the system does, and tells whether its timer of that name stopped then. */
+    public static boolean destroyStopsTimer(Activity activity, String timer) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+        try {
+            ((Timer) ReflectionHelpers.getField(activity, timer)).schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            return false;
+        } catch (IllegalStateException cancelled) {
+            return true;
+        }
     }
 
     /** The device's ANDROID_ID, which quick access turns into the user's id. */

@@ -163,4 +163,11 @@ public final class CategoriaBloqueadaActivity extends AppCompatActivity {
 
         this.adView.loadAd(adRequest);
     }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        if(this.timer != null) {
+            this.timer.cancel();
+        }
+    }
 }

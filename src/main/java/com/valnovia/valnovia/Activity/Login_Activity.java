@@ -217,6 +217,7 @@ public class Login_Activity extends AppCompatActivity {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 try {
+                    if (object == null) throw new JSONException("No profile");
                     AesCipher aesCipher = new AesCipher("YOUR_CIPHER_KEY");
                     UrlBuilder urlBuilder = new UrlBuilder(getApplicationContext());
                     byte[] x = new byte[0];

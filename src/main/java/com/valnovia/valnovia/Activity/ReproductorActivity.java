@@ -97,6 +97,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
     ArrayList<Channel> channels = new ArrayList<>();
     ArrayList<Server> jsonChannels = new ArrayList<>();
     Timer timer;
+    PowerManager.WakeLock wakeLock;
     com.google.android.gms.ads.InterstitialAd interstitialAd;
     final int requestMethod = 1;
 
@@ -245,6 +246,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
     private void playStreamDirect(String streamUrl) {
         if (streamUrl.isEmpty()) {
             Toast.makeText(getApplicationContext(), "Ocurrio un error al reproducir el canal", Toast.LENGTH_LONG).show();
+            loadingLayout.setVisibility(View.GONE);
             return;
         }
 
@@ -434,7 +436,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
                                 playUrl = resolvedUrl;
 
                                 if (prefs.getDefaultPlayer() == null ||  prefs.getDefaultPlayer().equals("")) {
-                                    new Thread(new Runnable() {
+                                    runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
@@ -443,7 +445,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
                                             catch (Exception e){
                                             }
                                         }
-                                    }).start();
+                                    });
 
                                 } else {
                                     if (externalPlayerAllowed) {
@@ -467,6 +469,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loadingLayout.setVisibility(View.GONE);
             }
         });
 
@@ -771,6 +774,8 @@ public class ReproductorActivity extends AppCompatActivity implements g {
             }else{
                 externalPlayerAllowed = true;
             }
+        }else{
+            externalPlayerAllowed = true;
         }
 
         loadingLayout.setVisibility(View.VISIBLE);
@@ -799,7 +804,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
 
             //We have the WAKE_LOCK permission, so we can keep the CPU on.
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     "no sleep");
             wakeLock.acquire();
         }
@@ -891,7 +896,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
 
     @Override
     protected void onRestart() {
-        if (player != null) {
+        if (player != null && mediaSource != null) {
             player.a(mediaSource);
             player.a(true);
         }
@@ -904,6 +909,10 @@ public class ReproductorActivity extends AppCompatActivity implements g {
         Log.v("MainActivity", "onDestroy()...");
         if (player != null) {
             player.e();
+        }
+        timer.cancel();
+        if (wakeLock != null && wakeLock.isHeld()) {
+            wakeLock.release();
         }
     }
 
@@ -938,7 +947,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
 
                     //We now have the WAKE_LOCK permission, so we can keep the CPU on.
                     PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-                    PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
+                    wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                             "no sleep");
                     wakeLock.acquire();
 

@@ -218,4 +218,11 @@ public final class ReproductorDefault extends AppCompatActivity {
         this.adView.loadAd(adRequest);
         this.loadReproductores();
     }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        if(this.timer != null) {
+            this.timer.cancel();
+        }
+    }
 }

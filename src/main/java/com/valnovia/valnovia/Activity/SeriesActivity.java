@@ -280,6 +280,12 @@ public class SeriesActivity extends Activity {
         loadChannels();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        refreshTimer.cancel();
+    }
+
     class ChannelAdapter extends ArrayAdapter<Server> {
 
         List<Server> items = new ArrayList<>();

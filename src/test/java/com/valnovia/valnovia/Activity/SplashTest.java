@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+
 public class SplashTest extends ServerTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppPreferences prefs = new AppPreferences(app);
@@ -61,8 +64,10 @@ public class SplashTest extends ServerTestBase {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://service-host.example/Archivos/tvpatodos.apk", browser.getDataString());
 
+        HostnameVerifier hostCheck = HttpsURLConnection.getDefaultHostnameVerifier();
         splash.findViewById(R.id.btnConsultar).performClick();
         waitFor(() -> "http://cdn-host.example/live/uno.m3u8".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(hostCheck, HttpsURLConnection.getDefaultHostnameVerifier());
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         splash.findViewById(R.id.btnAceptarDescarga).performClick();
