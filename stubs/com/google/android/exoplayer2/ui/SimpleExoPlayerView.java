@@ -1,11 +1,11 @@
-// Stand-in for ExoPlayer (the player is a renderer, not rebuilt here), under the names the code uses: the player's view. It shows nothing.
+// Stand-in for ExoPlayer (the player is a renderer, not rebuilt here): the player's view. It shows nothing.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 public class SimpleExoPlayerView extends FrameLayout {
     public SimpleExoPlayerView(Context context) {
@@ -19,6 +19,6 @@ public class SimpleExoPlayerView extends FrameLayout {
     public void setUseController(boolean useController) {
     }
 
-    public void setPlayer(w player) {
+    public void setPlayer(SimpleExoPlayer player) {
     }
 }

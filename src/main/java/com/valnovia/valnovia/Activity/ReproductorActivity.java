@@ -26,21 +26,27 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.google.android.exoplayer2.d_2;
-import com.google.android.exoplayer2.e_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.b.h;
-import com.google.android.exoplayer2.g.f;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.i.c;
-import com.google.android.exoplayer2.j.k;
-import com.google.android.exoplayer2.j.m;
-import com.google.android.exoplayer2.k_2;
-import com.google.android.exoplayer2.l.g;
-import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 import com.valnovia.valnovia.Utilidades.AdUnitIds;
 import com.valnovia.valnovia.Utilidades.AesCipher;
 import com.valnovia.valnovia.Utilidades.AppPreferences;
@@ -64,10 +70,10 @@ import org.jsoup.Jsoup;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReproductorActivity extends AppCompatActivity implements g {
+public class ReproductorActivity extends AppCompatActivity implements VideoRendererEventListener {
     private SimpleExoPlayerView playerView;
-    private w player;
-    private f mediaSource;
+    private SimpleExoPlayer player;
+    private LoopingMediaSource mediaSource;
     RequestQueue requestQueue;
     AppPreferences prefs;
     String streamUrl = "";
@@ -181,66 +187,66 @@ public class ReproductorActivity extends AppCompatActivity implements g {
         this.streamUrl = streamUrl;
         loadingLayout.setVisibility(View.VISIBLE);
         Uri mp4VideoUri = Uri.parse(streamUrl);
-        k bandwidthMeter = new k();
-        m dataSourceFactory = new m(this,
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 userAgent, bandwidthMeter);
-        new com.google.android.exoplayer2.d.c_2();
-        h hlsMediaSource =
-                new h(mp4VideoUri, dataSourceFactory,1, null, null);
-        mediaSource = new f(hlsMediaSource);
-        player.a(mediaSource);
-        player.a(new f_2.a_2() {
+        new DefaultExtractorsFactory();
+        HlsMediaSource hlsMediaSource =
+                new HlsMediaSource(mp4VideoUri, dataSourceFactory,1, null, null);
+        mediaSource = new LoopingMediaSource(hlsMediaSource);
+        player.prepare(mediaSource);
+        player.addListener(new ExoPlayer.EventListener() {
             @Override
-            public void a(int i) {
+            public void onRepeatModeChanged(int i) {
                 Log.v("MainActivity", "Listener-onRepeatModeChanged...");
             }
 
             @Override
-            public void a(boolean b) {
+            public void onLoadingChanged(boolean b) {
                 Log.v("MainActivity", "Listener-onLoadingChanged...isLoading:" + b);
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v("MainActivity", "Listener-onPlayerStateChanged..." + playbackState);
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(q playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Log.v("MainActivity", "Listener-onPlaybackParametersChanged...");
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(x timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, Object manifest) {
                 Log.v("MainActivity", "Listener-onTimelineChanged...");
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(com.google.android.exoplayer2.g.o trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 Log.v("MainActivity", "Listener-onTracksChanged...");
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a() {
+            public void onPositionDiscontinuity() {
                 Log.v("MainActivity", "Listener-onPositionDiscontinuity...");
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(e_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.v("MainActivity", "Listener-onPlayerError...");
-                player.d();
-                player.a(mediaSource);
-                player.a(true);
+                player.stop();
+                player.prepare(mediaSource);
+                player.setPlayWhenReady(true);
             }
         });
-        player.a(true);
-        player.a(this);
+        player.setPlayWhenReady(true);
+        player.setVideoDebugListener(this);
     }
 
     private void playStreamDirect(String streamUrl) {
@@ -253,66 +259,66 @@ public class ReproductorActivity extends AppCompatActivity implements g {
         this.streamUrl = streamUrl;
 
         Uri mp4VideoUri = Uri.parse(streamUrl);
-        k bandwidthMeter = new k();
-        m dataSourceFactory = new m(this,
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this,
                 userAgent, bandwidthMeter);
-        new com.google.android.exoplayer2.d.c_2();
-        h hlsMediaSource =
-                new h(mp4VideoUri, dataSourceFactory,1, null, null);
-        mediaSource = new f(hlsMediaSource);
-        player.a(mediaSource);
-        player.a(new f_2.a_2() {
+        new DefaultExtractorsFactory();
+        HlsMediaSource hlsMediaSource =
+                new HlsMediaSource(mp4VideoUri, dataSourceFactory,1, null, null);
+        mediaSource = new LoopingMediaSource(hlsMediaSource);
+        player.prepare(mediaSource);
+        player.addListener(new ExoPlayer.EventListener() {
             @Override
-            public void a(int i) {
+            public void onRepeatModeChanged(int i) {
                 Log.v("MainActivity", "Listener-onRepeatModeChanged...");
             }
 
             @Override
-            public void a(boolean b) {
+            public void onLoadingChanged(boolean b) {
                 Log.v("MainActivity", "Listener-onLoadingChanged...isLoading:" + b);
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(boolean playWhenReady, int playbackState) {
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
                 Log.v("MainActivity", "Listener-onPlayerStateChanged..." + playbackState);
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(q playbackParameters) {
+            public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                 Log.v("MainActivity", "Listener-onPlaybackParametersChanged...");
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(x timeline, Object manifest) {
+            public void onTimelineChanged(Timeline timeline, Object manifest) {
                 Log.v("MainActivity", "Listener-onTimelineChanged...");
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(com.google.android.exoplayer2.g.o trackGroups, com.google.android.exoplayer2.i.g trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
                 Log.v("MainActivity", "Listener-onTracksChanged...");
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a() {
+            public void onPositionDiscontinuity() {
                 Log.v("MainActivity", "Listener-onPositionDiscontinuity...");
                 loadingLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void a(e_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
                 Log.v("MainActivity", "Listener-onPlayerError...");
-                player.d();
-                player.a(mediaSource);
-                player.a(true);
+                player.stop();
+                player.prepare(mediaSource);
+                player.setPlayWhenReady(true);
             }
         });
-        player.a(true);
-        player.a(this);
+        player.setPlayWhenReady(true);
+        player.setVideoDebugListener(this);
     }
 
     private void launchPlayback() {
@@ -341,7 +347,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
         iAd.setAdUnitId(AdUnitIds.interstitialAdUnitId);
         iAd.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override public void a() {
-                w player = ReproductorActivity.this.player;
+                SimpleExoPlayer player = ReproductorActivity.this.player;
 
                 if (!playUrl.equals("") &&  ( prefs.getDefaultPlayer() != null) && !prefs.getDefaultPlayer().equals("")) {
                     if (!playUrl.equals("")) {
@@ -357,7 +363,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
             }
 
             @Override public void onAdFailedToLoad(int i) {
-                w player = ReproductorActivity.this.player;
+                SimpleExoPlayer player = ReproductorActivity.this.player;
 
                 if (!playUrl.equals("") &&  ( prefs.getDefaultPlayer() != null) && !prefs.getDefaultPlayer().equals("")) {
                     if (!playUrl.equals("")) {
@@ -646,7 +652,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
     }
 
     @Override
-    public void a(int droppedFrames, long elapsedMs) {
+    public void onDroppedFrames(int droppedFrames, long elapsedMs) {
 
     }
 
@@ -809,14 +815,14 @@ public class ReproductorActivity extends AppCompatActivity implements g {
             wakeLock.acquire();
         }
 
-        k bandwidthMeter = new k();
-        com.google.android.exoplayer2.i.a_2.a_3 videoTrackSelectionFactory =
-                new com.google.android.exoplayer2.i.a_2.a_3(bandwidthMeter);
-        c trackSelector =
-                new c(videoTrackSelectionFactory);
-        com.google.android.exoplayer2.c_2 loadControl = new com.google.android.exoplayer2.c_2();
+        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        DefaultTrackSelector trackSelector =
+                new DefaultTrackSelector(videoTrackSelectionFactory);
+        DefaultLoadControl loadControl = new DefaultLoadControl();
         player =
-                g_2.a(new d_2(this, null, 2), trackSelector, loadControl);
+                ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(this, null, 2), trackSelector, loadControl);
 
         // Bind the player to the view.
         playerView = new SimpleExoPlayerView(this);
@@ -860,32 +866,32 @@ public class ReproductorActivity extends AppCompatActivity implements g {
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         Log.v("MainActivity", "onVideoSizeChanged [ width: "+ width + " height: " + height + "]");
     }
 
     @Override
-    public void a(Surface surface) {
+    public void onRenderedFirstFrame(Surface surface) {
 
     }
 
     @Override
-    public void a(k_2 format) {
+    public void onVideoInputFormatChanged(Format format) {
 
     }
 
     @Override
-    public void a(com.google.android.exoplayer2.b.d decoderCounters) {
+    public void onVideoEnabled(DecoderCounters decoderCounters) {
 
     }
 
     @Override
-    public void b(com.google.android.exoplayer2.b.d decoderCounters) {
+    public void onVideoDisabled(DecoderCounters decoderCounters) {
 
     }
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs) {
 
     }
 
@@ -897,8 +903,8 @@ public class ReproductorActivity extends AppCompatActivity implements g {
     @Override
     protected void onRestart() {
         if (player != null && mediaSource != null) {
-            player.a(mediaSource);
-            player.a(true);
+            player.prepare(mediaSource);
+            player.setPlayWhenReady(true);
         }
         super.onRestart();
     }
@@ -908,7 +914,7 @@ public class ReproductorActivity extends AppCompatActivity implements g {
         super.onDestroy();
         Log.v("MainActivity", "onDestroy()...");
         if (player != null) {
-            player.e();
+            player.release();
         }
         timer.cancel();
         if (wakeLock != null && wakeLock.isHeld()) {
@@ -920,14 +926,14 @@ public class ReproductorActivity extends AppCompatActivity implements g {
     protected void onStop() {
 
         if (player != null) {
-            player.d();
+            player.stop();
         }
         super.onStop();
     }
 
     @Override
     protected void onPause() {
-        w player = ReproductorActivity.this.player;
+        SimpleExoPlayer player = ReproductorActivity.this.player;
 
         super.onPause();
     }

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer (the player is a renderer, not rebuilt here), under the names the code uses:
+// Stand-in for ExoPlayer (the player is a renderer, not rebuilt here):
 // the player. It plays nothing: once prepared with a media source and told to play, it tells its
 // listeners, on the main looper as the real player does, that it is ready.
 package com.google.android.exoplayer2;
@@ -6,51 +6,49 @@ package com.google.android.exoplayer2;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.exoplayer2.source.LoopingMediaSource;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class w {
+public class SimpleExoPlayer {
     /** The player's "ready" playback state. */
     private static final int STATE_READY = 3;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<f_2.a_2> listeners = new CopyOnWriteArrayList<>();
-    private com.google.android.exoplayer2.g.f mediaSource;
+    private final List<ExoPlayer.EventListener> listeners = new CopyOnWriteArrayList<>();
+    private LoopingMediaSource mediaSource;
 
-    /** Prepares the media source. */
-    public void a(com.google.android.exoplayer2.g.f mediaSource) {
+    public void prepare(LoopingMediaSource mediaSource) {
         this.mediaSource = mediaSource;
     }
 
-    public void a(f_2.a_2 listener) {
+    public void addListener(ExoPlayer.EventListener listener) {
         listeners.add(listener);
     }
 
-    /** Sets play-when-ready. */
-    public void a(final boolean playWhenReady) {
+    public void setPlayWhenReady(final boolean playWhenReady) {
         if (playWhenReady && mediaSource != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (f_2.a_2 listener : listeners) {
-                        listener.a(true, STATE_READY);
+                    for (ExoPlayer.EventListener listener : listeners) {
+                        listener.onPlayerStateChanged(true, STATE_READY);
                     }
                 }
             });
         }
     }
 
-    /** Sets the video listener. */
-    public void a(com.google.android.exoplayer2.l.g videoListener) {
+    public void setVideoDebugListener(VideoRendererEventListener videoListener) {
     }
 
-    /** Stops. */
-    public void d() {
+    public void stop() {
         mediaSource = null;
     }
 
-    /** Releases. */
-    public void e() {
+    public void release() {
         listeners.clear();
     }
 }
