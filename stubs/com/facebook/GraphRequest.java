@@ -10,7 +10,7 @@ public class GraphRequest {
         void onCompleted(JSONObject object, GraphResponse response);
     }
 
-    public static GraphRequest newMeRequest(a_2 accessToken, GraphJSONObjectCallback callback) {
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         return new GraphRequest();
     }
 
@@ -18,6 +18,6 @@ public class GraphRequest {
     }
 
     /** Sends the request; nothing answers here. */
-    public void j() {
+    public void executeAsync() {
     }
 }

@@ -1,14 +1,12 @@
-// Stand-in for the Facebook SDK's AppEventsLogger (no sign-in service here), under the names the code uses.
+// Stand-in for the Facebook SDK's AppEventsLogger (no sign-in service here).
 package com.facebook.appevents;
 
 import android.content.Context;
 
 public class AppEventsLogger {
-    /** Marks the app active. */
-    public static void a(Context context) {
+    public static void activateApp(Context context) {
     }
 
-    /** Marks the app inactive. */
-    public static void b(Context context) {
+    public static void deactivateApp(Context context) {
     }
 }

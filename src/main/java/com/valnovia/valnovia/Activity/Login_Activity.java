@@ -213,7 +213,7 @@ public class Login_Activity extends AppCompatActivity {
     }
 
     protected void handleFacebookLogin(LoginResult loginResult) {
-        GraphRequest request = GraphRequest.newMeRequest(loginResult.a(), new GraphRequest.GraphJSONObjectCallback() {
+        GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
             public void onCompleted(JSONObject object, GraphResponse response) {
                 try {
@@ -263,7 +263,7 @@ public class Login_Activity extends AppCompatActivity {
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,email,picture.width(120).height(120)");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     @Override
@@ -289,12 +289,12 @@ public class Login_Activity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppEventsLogger.a(this);
+        AppEventsLogger.activateApp(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppEventsLogger.b(this);
+        AppEventsLogger.deactivateApp(this);
     }
 }
