@@ -6,15 +6,15 @@ import com.valnovia.valnovia.Utilidades.AppPreferences
 import java.util.Calendar
 
 class AdCounterListener(private val prefs: AppPreferences) : AdListener() {
-    override fun a() { super.a() }
+    override fun onAdClosed() { super.onAdClosed() }
     override fun onAdFailedToLoad(errorCode: Int) { super.onAdFailedToLoad(errorCode) }
-    override fun b() { super.b() }
-    override fun c() {
+    override fun onAdLeftApplication() { super.onAdLeftApplication() }
+    override fun onAdOpened() {
         try {
             val cal = Calendar.getInstance()
             prefs.day = cal.get(Calendar.DAY_OF_MONTH)
             prefs.clicks = prefs.clicks + 1
         } catch (ignored: Exception) {}
     }
-    override fun d() { super.d() }
+    override fun onAdLoaded() { super.onAdLoaded() }
 }

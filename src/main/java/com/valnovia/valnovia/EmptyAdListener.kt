@@ -3,7 +3,7 @@ package com.valnovia.valnovia
 import com.google.android.gms.ads.AdListener
 
 class EmptyAdListener : AdListener() {
-    override fun a() {}
+    override fun onAdClosed() {}
     override fun onAdFailedToLoad(errorCode: Int) {}
-    override fun c() {}
+    override fun onAdOpened() {}
 }

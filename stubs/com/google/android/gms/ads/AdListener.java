@@ -8,19 +8,13 @@ public abstract class AdListener {
     public void onAdFailedToLoad(int errorCode) {
     }
 
+    public void onAdLeftApplication() {
+    }
+
+    /** Called when the ad opens, as on a click of it. */
+    public void onAdOpened() {
+    }
+
     public void onAdLoaded() {
-    }
-
-    public void a() {
-    }
-
-    public void b() {
-    }
-
-    /** Called on a click of the ad. */
-    public void c() {
-    }
-
-    public void d() {
     }
 }

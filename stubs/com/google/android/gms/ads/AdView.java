@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's banner view: no ad service here, so a load ends in the listener's
-// onAdFailedToLoad, the view takes no room as it shows no ad, and a click on it is reported as an ad click.
+// onAdFailedToLoad, the view takes no room as it shows no ad, and a click on it opens the ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -21,7 +21,7 @@ public class AdView extends View {
             @Override
             public void onClick(View v) {
                 if (adListener != null) {
-                    adListener.c();
+                    adListener.onAdOpened();
                 }
             }
         });

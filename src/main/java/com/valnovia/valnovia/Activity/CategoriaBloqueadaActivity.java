@@ -47,7 +47,7 @@ public final class CategoriaBloqueadaActivity extends AppCompatActivity {
         ad.setAdUnitId(AdUnitIds.adUnitId2);
         ad.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -55,7 +55,7 @@ public final class CategoriaBloqueadaActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
         });
         return ad;

@@ -169,7 +169,7 @@ public class Login_Activity extends AppCompatActivity {
         });
         mAdView.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdOpened() {
                 try {
                     int x = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                     session.setDay(x); // Guardar dia actual

@@ -346,7 +346,7 @@ public class ReproductorActivity extends AppCompatActivity implements VideoRende
         com.google.android.gms.ads.InterstitialAd iAd = new com.google.android.gms.ads.InterstitialAd(this);
         iAd.setAdUnitId(AdUnitIds.interstitialAdUnitId);
         iAd.setAdListener(new com.google.android.gms.ads.AdListener() {
-            @Override public void a() {
+            @Override public void onAdClosed() {
                 SimpleExoPlayer player = ReproductorActivity.this.player;
 
                 if (!playUrl.equals("") &&  ( prefs.getDefaultPlayer() != null) && !prefs.getDefaultPlayer().equals("")) {
@@ -378,7 +378,7 @@ public class ReproductorActivity extends AppCompatActivity implements VideoRende
                 externalPlayerAllowed = true;
             }
 
-            @Override public void c() {
+            @Override public void onAdOpened() {
                 if (player != null) {
                     if (!playUrl.equals("") &&  ( prefs.getDefaultPlayer() != null) && !prefs.getDefaultPlayer().equals("")) {
                         if (!playUrl.equals("")) {

@@ -75,7 +75,7 @@ public final class ReproductorDefault extends AppCompatActivity {
         ad.setAdUnitId(AdUnitIds.adUnitId2);
         ad.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -83,7 +83,7 @@ public final class ReproductorDefault extends AppCompatActivity {
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
             }
         });
         return ad;
