@@ -26,7 +26,7 @@ import com.valnovia.valnovia.Activity.ReproductorActivity;
 import com.valnovia.valnovia.Activity.SeriesActivity;
 import com.valnovia.valnovia.Utilidades.AesCipher;
 import com.valnovia.valnovia.Utilidades.AppPreferences;
-import com.valnovia.valnovia.c.PlayerFragment;
+import com.valnovia.valnovia.fragment.PlayerFragment;
 import com.valnovia.valnovia.fragment.ChannelsFragment;
 import com.valnovia.valnovia.fragment.MoviesFragment;
 import com.valnovia.valnovia.model.Category;

@@ -19,7 +19,7 @@ import com.valnovia.valnovia.Activity.SeriesActivity
 import com.valnovia.valnovia.Utilidades.AesCipher
 import com.valnovia.valnovia.Utilidades.AppPreferences
 import com.valnovia.valnovia.Utilidades.UrlBuilder
-import com.valnovia.valnovia.c.PlayerFragment
+import com.valnovia.valnovia.fragment.PlayerFragment
 import com.valnovia.valnovia.model.Channel
 import java.io.UnsupportedEncodingException
 import org.json.JSONException
