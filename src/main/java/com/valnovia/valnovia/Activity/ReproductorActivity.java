@@ -353,7 +353,7 @@ public class ReproductorActivity extends AppCompatActivity implements VideoRende
                     if (!playUrl.equals("")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(playUrl), "video/*");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setPackage(prefs.getDefaultPlayer());
                         startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
                         finish();
@@ -369,7 +369,7 @@ public class ReproductorActivity extends AppCompatActivity implements VideoRende
                     if (!playUrl.equals("")) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(Uri.parse(playUrl), "video/*");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setPackage(prefs.getDefaultPlayer());
                         startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
                         finish();
@@ -384,7 +384,7 @@ public class ReproductorActivity extends AppCompatActivity implements VideoRende
                         if (!playUrl.equals("")) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.parse(playUrl), "video/*");
-                            intent.setFlags(268435456);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setPackage(prefs.getDefaultPlayer());
                             startActivity(Intent.createChooser(intent, "Seleccionar Reproductor"));
                             finish();
@@ -680,7 +680,7 @@ public class ReproductorActivity extends AppCompatActivity implements VideoRende
         super.onCreate(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(col.tvpatodos.tvpatodos.R.layout.activity_reproductor);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         prefs = new AppPreferences(getApplicationContext());
