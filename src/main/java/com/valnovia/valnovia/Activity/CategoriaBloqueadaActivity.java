@@ -61,18 +61,14 @@ public final class CategoriaBloqueadaActivity extends AppCompatActivity {
         return ad;
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private final void showInterstitialIfReady() {
         InterstitialAd ad = interstitialAd;
 
         if(ad != null && ad.isLoaded()) {
-            ad = interstitialAd;
-
             ad.show();
-            Timer adTimer = timer;
-
-            adTimer.cancel();
+            timer.cancel();
         }
     }
 
@@ -115,14 +111,14 @@ public final class CategoriaBloqueadaActivity extends AppCompatActivity {
     }
 
     public View findViewCached(int i) {
-        if(this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View)this.viewCache.get(Integer.valueOf(i));
         if(view == null) {
             view = this.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i),view);
+            this.viewCache.put(Integer.valueOf(i),view);
         }
 
         return view;
@@ -134,27 +130,26 @@ public final class CategoriaBloqueadaActivity extends AppCompatActivity {
         this.setSupportActionBar((Toolbar)this.findViewCached(R.id.toolbar));
         AppPreferences prefs = new AppPreferences(this.getApplicationContext());
         this.loadCategorias();
-        ((Button)this.findViewCached(R.id.btnAceptar)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.findViewCached(R.id.btnAceptar)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 CategoriaBloqueadaActivity.this.finish();
             }
-        }));
+        });
         if(prefs.getPremium() == 0) {
             this.interstitialAd = this.createInterstitialAd();
             this.loadInterstitialRequest();
             this.timer = new Timer();
-            Timer adTimer = this.timer;
 
             // Checks every second whether the interstitial is ready to be shown
-            adTimer.schedule((TimerTask)(new TimerTask() {
+            this.timer.schedule(new TimerTask() {
                 public void run() {
-                    CategoriaBloqueadaActivity.this.runOnUiThread((Runnable)(new Runnable() {
+                    CategoriaBloqueadaActivity.this.runOnUiThread(new Runnable() {
                         public final void run() {
                             CategoriaBloqueadaActivity.onAdTimerTick(CategoriaBloqueadaActivity.this);
                         }
-                    }));
+                    });
                 }
-            }), 0L, 1000L);
+            }, 0L, 1000L);
         }
 
         View foundView = this.findViewById(R.id.adView);

@@ -7,7 +7,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -48,14 +47,10 @@ public final class ReproductorDefault extends AppCompatActivity {
 
     private final void populateList(ArrayList<NamedItem> items) {
         this.reproductores = AppUtils.getInstalledApps(true,this.getApplicationContext(),items);
-        Context context = (Context)this;
-        ArrayList<ChannelItem> reproductorList = this.reproductores;
-
         ListView listView = (ListView)this.findViewCached(R.id.lstReproductores);
-        ReproductorAdapter adapter = new ReproductorAdapter(context,reproductorList,listView,items);
+        ReproductorAdapter adapter = new ReproductorAdapter(this,this.reproductores,listView,items);
 
-        ListView reproductoresListView = (ListView)this.findViewCached(R.id.lstReproductores);
-        reproductoresListView.setAdapter((ListAdapter)adapter);
+        listView.setAdapter(adapter);
     }
 
     public final ArrayList<ChannelItem> getReproductores() {
@@ -89,18 +84,14 @@ public final class ReproductorDefault extends AppCompatActivity {
         return ad;
     }
 
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
 
     private final void showInterstitialIfReady() {
         InterstitialAd ad = interstitialAd;
 
         if(ad != null && ad.isLoaded()) {
-            ad = interstitialAd;
-
             ad.show();
-            Timer adTimer = timer;
-
-            adTimer.cancel();
+            timer.cancel();
         }
     }
 
@@ -145,14 +136,14 @@ public final class ReproductorDefault extends AppCompatActivity {
     }
 
     public View findViewCached(int i) {
-        if(this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if(this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View)this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View)this.viewCache.get(Integer.valueOf(i));
         if(view == null) {
             view = this.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i),view);
+            this.viewCache.put(Integer.valueOf(i),view);
         }
 
         return view;
@@ -167,29 +158,28 @@ public final class ReproductorDefault extends AppCompatActivity {
         this.setContentView(R.layout.activity_reproductordefault);
         this.setSupportActionBar((Toolbar)this.findViewCached(R.id.toolbar));
         final AppPreferences prefs = new AppPreferences(this.getApplicationContext());
-        ((Button)this.findViewCached(R.id.btnAceptar)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+        ((Button)this.findViewCached(R.id.btnAceptar)).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 ReproductorDefault.this.finish();
             }
-        }));
+        });
         if(prefs.getPremium() == 0) {
             this.interstitialAd = this.createInterstitialAd();
             this.loadInterstitialRequest();
             this.timer = new Timer();
-            Timer adTimer = this.timer;
 
             // Checks every second whether the interstitial is ready to be shown
-            adTimer.schedule((TimerTask)(new TimerTask() {
+            this.timer.schedule(new TimerTask() {
                 public void run() {
-                    ReproductorDefault.this.runOnUiThread((Runnable)(new Runnable() {
+                    ReproductorDefault.this.runOnUiThread(new Runnable() {
                         public final void run() {
                             ReproductorDefault.onAdTimerTick(ReproductorDefault.this);
                         }
-                    }));
+                    });
                 }
-            }), 0L, 1000L);
+            }, 0L, 1000L);
         }
-        ((ListView)this.findViewCached(R.id.lstReproductores)).setOnItemClickListener((AdapterView.OnItemClickListener)(new AdapterView.OnItemClickListener() {
+        ((ListView)this.findViewCached(R.id.lstReproductores)).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ArrayList<ChannelItem> reproductorList = ReproductorDefault.this.getReproductores();
 
@@ -199,17 +189,13 @@ public final class ReproductorDefault extends AppCompatActivity {
                     prefs.setDefaultPlayer((String) null);
                 }
 
-                Context context = (Context) ReproductorDefault.this;
-                reproductorList = ReproductorDefault.this.getReproductores();
-
                 ListView listView = (ListView) ReproductorDefault.this.findViewCached(R.id.lstReproductores);
                 ArrayList<NamedItem> currentItems = ReproductorDefault.this.getItems();
 
-                ReproductorAdapter adapter = new ReproductorAdapter(context, reproductorList, listView, currentItems);
-                ListView reproductoresListView = (ListView) ReproductorDefault.this.findViewCached(R.id.lstReproductores);
-                reproductoresListView.setAdapter((ListAdapter) adapter);
+                ReproductorAdapter adapter = new ReproductorAdapter(ReproductorDefault.this, reproductorList, listView, currentItems);
+                listView.setAdapter(adapter);
             }
-        }));
+        });
 
         View foundView = this.findViewById(R.id.adView);
         this.adView = (AdView)foundView;
