@@ -35,7 +35,7 @@ import com.valnovia.valnovia.MainActivity;
 import com.valnovia.valnovia.Utilidades.AesCipher;
 import com.valnovia.valnovia.Utilidades.AppPreferences;
 import com.valnovia.valnovia.Utilidades.AppUtils;
-import com.valnovia.valnovia.Utilidades.TrustAllManager;
+import com.valnovia.valnovia.Utilidades.PlatformTrust;
 import com.valnovia.valnovia.Utilidades.UrlBuilder;
 import com.valnovia.valnovia.model.AppInfo;
 
@@ -119,7 +119,7 @@ public class Splash_Activity extends Activity {
     }
 
     private void testChannel(){
-        TrustAllManager.trustAllCertificates();
+        PlatformTrust.useDefaultTrustManagers();
         UrlBuilder urlBuilder = new UrlBuilder(getApplicationContext());
         String url = "http://test-host.example/Canal/ConsultarCanalPrueba?id=12";
         StringRequest updateRequest = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
